@@ -88,7 +88,7 @@ public class WebLoginActivity extends AbstractCommonActivity {
 			loginSite += "2";
 		}
 		
-		String ret = "https://appservice.example/api/" + METHOD_TEMPLATE;
+		String ret = System.getProperty("zensaria.api.base", "https://appservice.example/api/") + METHOD_TEMPLATE;
 		// Example: site "facebook" with no stored token gives
 		// ".../api/Register?portal=facebook2&token=none".
 		ret = String.format(ret, getSiteApiName(loginSite), zensariaToken);
@@ -130,7 +130,7 @@ public class WebLoginActivity extends AbstractCommonActivity {
 				
 				// Landing on the bare service root, or on a URL with "denied=", ends the flow as
 				// cancelled.
-				if (url.equals("http://appservice.example/") || url.equals("https://appservice.example/")) {
+				if (url.equals("http://appservice.example/") || url.equals(System.getProperty("zensaria.api.base", "https://appservice.example/api/").replaceFirst("(//[^/]*/).*", "$1"))) {
 					returnLoginResult(false);
 				} else if (url.contains("denied=")) {
 					returnLoginResult(false);
@@ -160,7 +160,7 @@ public class WebLoginActivity extends AbstractCommonActivity {
 				}
 				
 				// Only the final Register redirect that carries a result is parsed.
-				if (url.startsWith("https://appservice.example/") && url.contains("result") && url.contains("Register?")) {
+				if (url.startsWith(System.getProperty("zensaria.api.base", "https://appservice.example/api/").replaceFirst("(//[^/]*/).*", "$1")) && url.contains("result") && url.contains("Register?")) {
 					tryLogin(url);						
 				}
 			

@@ -18,7 +18,7 @@ import retrofit.http.Query;
  */
 public class AdDealsApiHelper {
 
-    private static final String API_ENDPOINT = "https://adapi.addealsnetwork.com";
+    private static final String API_ENDPOINT = System.getProperty("zensaria.addeals.base", "https://adapi.addealsnetwork.com");
 
     private static RestAdapter _restAdapter;
 

@@ -1,6 +1,7 @@
 // Stand-in for the app's own server (zensaria.api.base) and the AdDeals ad server
 // (zensaria.addeals.base): one small HTTP server on 127.0.0.1 that runs and tests point the two
 // settings at. The app part signs in and keeps the last upload; the ad part is a plain stand-in.
+// It also serves the venue category icons of the Foursquare stand-in (foursquare.icons.base).
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +24,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -53,6 +56,11 @@ public class StubServer {
                 handleAdDeals(exchange);
             }
         });
+        server.createContext("/foursquare/icons/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                handleFoursquareIcon(exchange);
+            }
+        });
         server.start();
     }
 
@@ -72,6 +80,11 @@ public class StubServer {
     /** Value for zensaria.addeals.base. */
     public String adDealsBase() {
         return "http://127.0.0.1:" + port();
+    }
+
+    /** Value for foursquare.icons.base: the venue category icons of the Foursquare stand-in. */
+    public String foursquareIconsBase() {
+        return "http://127.0.0.1:" + port() + "/foursquare/icons/";
     }
 
     /** While failing, every request to the app part is answered with 500. */
@@ -204,6 +217,26 @@ public class StubServer {
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
         }
+    }
+
+    // "/foursquare/icons/<category>_<size>.png": a square of that size in a colour of its own per
+    // category, so the venue rows' icons are told apart.
+    private void handleFoursquareIcon(HttpExchange exchange) throws IOException {
+        Matcher name = Pattern.compile("/foursquare/icons/([a-z]+)_([1-9][0-9]{0,2})\\.png")
+                .matcher(exchange.getRequestURI().getPath());
+        if (!name.matches()) {
+            send(exchange, 404, "text/plain", new byte[0]);
+            return;
+        }
+        int size = Integer.parseInt(name.group(2));
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((name.group(1).hashCode() & 0xFF) / 255f, 0.6f, 0.9f));
+        g.fillRect(0, 0, size, size);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        send(exchange, 200, "image/png", out.toByteArray());
     }
 
     // A solid orange rectangle with a dark band, so the shown ad is easy to tell apart.

@@ -3,8 +3,12 @@ package co.zensaria;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.Signature;
 
 import com.android.vending.billing.StoreStandIn;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import co.zensaria.api.ApiService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the app's host gives it here: the stubs/ server on 127.0.0.1 with both server settings
- * pointing at it, and the store stand-in bound for the billing intent.
+ * and the Foursquare icon base pointing at it, the store stand-in bound for the billing intent,
+ * ApiService bound for its own intent, and a signing certificate for the package (FacebookLogin reads it).
  */
 public final class Host {
 
@@ -32,16 +37,28 @@ public final class Host {
 		}
 		System.setProperty("zensaria.api.base", s.apiBase());
 		System.setProperty("zensaria.addeals.base", s.adDealsBase());
+		System.setProperty("foursquare.icons.base", s.foursquareIconsBase());
 		return s;
 	}
 
-	/** Registers the store stand-in for the billing bind intent of the current application. */
+	/**
+	 * Registers the store stand-in for the billing bind intent and ApiService for its own bind
+	 * intent of the current application, and gives the package the signature that Robolectric
+	 * leaves out. It also drops the database helper that an earlier test's activities keep, so the
+	 * first getHelper opens this test's database. Call it before starting any activity.
+	 */
 	public static void bindStore() {
+		OpenHelperManager.setHelper(null);
 		Application application = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName("com.android.vending", StoreStandIn.class.getName()),
 				Robolectric.buildService(StoreStandIn.class).create().get().onBind(bind));
+		Intent api = new Intent(application, ApiService.class);
+		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(api, api.getComponent(),
+				Robolectric.buildService(ApiService.class, api).create().get().onBind(api));
+		shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).signatures =
+				new Signature[] {new Signature("0a1b2c3d")};
 	}
 
 	private Host() {

@@ -6,7 +6,7 @@ public class Venue {
     private String id;
     private String name;
     private Location location;
-    /** Category icon address up to its size, e.g. "https://icons.example/categories/cafe_". */
+    /** Category icon name up to its size, e.g. "cafe_"; served under the setting foursquare.icons.base. */
     private String icon;
 
     public String getId() {
@@ -23,6 +23,6 @@ public class Venue {
 
     /** The category icon at the given size in pixels. */
     public String getPrimaryIconUrl(int size) {
-        return icon + size + ".png";
+        return System.getProperty("foursquare.icons.base", "https://icons.example/categories/") + icon + size + ".png";
     }
 }

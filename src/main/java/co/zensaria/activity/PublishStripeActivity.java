@@ -306,6 +306,7 @@ private static final int REQUEST_CODE_ADD_VENUE = 0x135;
 		fbLoginButton = (ZensariaButton) findViewById(R.id.fb_login_button);
 		signInProgress = (ProgressBar) findViewById(R.id.sign_in_progress);
 		location = (TextView) findViewById(R.id.location_name);
+		email = (CustomFontTextView) findViewById(R.id.email);
 		bindAndToggleSwitches();
 		fbLoginButton.setText(Html.fromHtml(getString(R.string.sign_in_with_facebook)));
 		fbLoginButton.setOnClickListener(this);
@@ -342,6 +343,7 @@ private static final int REQUEST_CODE_ADD_VENUE = 0x135;
 				"twitter");
 		bindToogleButton(R.id.switch_tumblr, "tumblr");
 		bindToogleButton(R.id.switch_flickr, "flickr");
+		bindToogleButton(R.id.switch_email, "email");
 
 		// turn on toggles for logged in destinations
 		for (String s : socialToggles.keySet()) {
@@ -577,6 +579,7 @@ private static final int REQUEST_CODE_ADD_VENUE = 0x135;
 	@Override
 	public void onFacebookLoginFailed() {
 		showLoginFailedMessage();
+		socialToggles.get("facebook").setChecked(false);
 		signInProgress.setVisibility(View.GONE);
 	}
 

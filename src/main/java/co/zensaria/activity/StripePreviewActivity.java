@@ -587,6 +587,7 @@ PlayStoreBillingHelper.PurchaseLockListener, IabHelper.OnIabPurchaseFinishedList
 			Toast.makeText(this, R.string.purchase_succesful, Toast.LENGTH_SHORT).show();
 			
 			getTopBar().setElementVisibility(TOP_BUTTON_UNLOCK, View.GONE);
+			isWatermarkRemovalPurchased = true;
 
 			stripeView.invalidate();
 			recordPurchaseToAnalytics();

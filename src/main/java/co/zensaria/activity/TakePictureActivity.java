@@ -63,8 +63,6 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
             Parameters.FLASH_MODE_ON,
             Parameters.FLASH_MODE_OFF };
 
-    private static final int CAMERA_PREVIEW_ID = 72565297;
-
     private OrientationEventListener orientationEventListener;
     private ImageButton pictureButton;
     private View galleryButton;
@@ -281,7 +279,7 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()) {
-            case CAMERA_PREVIEW_ID:
+            case R.id.camera_preview:
                 if (camera != null) {
                     camera.autoFocus(autoFocusCallback);
                 }
@@ -506,6 +504,9 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
                         else {
                             Toast.makeText(TakePictureActivity.this, R.string.camera_error_configure, Toast.LENGTH_SHORT).show();
                         }
+                        break;
+                    case MSG_SET_FLASH_BUTTON:
+                        toggleFlashButton.setVisibility(msg.arg1);
                         break;
                     case MSG_CAMERA_INIT_FAILED:
                         Toast.makeText(TakePictureActivity.this, R.string.camera_error, Toast.LENGTH_LONG).show();

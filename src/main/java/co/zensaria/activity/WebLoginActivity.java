@@ -96,6 +96,11 @@ public class WebLoginActivity extends AbstractCommonActivity {
 		return ret;
 	}
 
+	// scheme and host of the app server setting, where the login pages end
+	private static String serverRoot() {
+		return System.getProperty("zensaria.api.base", "https://appservice.example/api/").replaceFirst("(//[^/]*/).*", "$1");
+	}
+
 	// keeps the token and other query parameters out of the log
 	private static String stripQuery(String url) {
 		int queryStart = url.indexOf('?');
@@ -130,7 +135,7 @@ public class WebLoginActivity extends AbstractCommonActivity {
 				
 				// Landing on the bare service root, or on a URL with "denied=", ends the flow as
 				// cancelled.
-				if (url.equals("http://appservice.example/") || url.equals(System.getProperty("zensaria.api.base", "https://appservice.example/api/").replaceFirst("(//[^/]*/).*", "$1"))) {
+				if (url.equals("http://appservice.example/") || url.equals(serverRoot())) {
 					returnLoginResult(false);
 				} else if (url.contains("denied=")) {
 					returnLoginResult(false);
@@ -160,7 +165,7 @@ public class WebLoginActivity extends AbstractCommonActivity {
 				}
 				
 				// Only the final Register redirect that carries a result is parsed.
-				if (url.startsWith(System.getProperty("zensaria.api.base", "https://appservice.example/api/").replaceFirst("(//[^/]*/).*", "$1")) && url.contains("result") && url.contains("Register?")) {
+				if (url.startsWith(serverRoot()) && url.contains("result") && url.contains("Register?")) {
 					tryLogin(url);						
 				}
 			

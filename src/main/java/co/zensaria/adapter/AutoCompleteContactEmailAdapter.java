@@ -166,7 +166,7 @@ public class AutoCompleteContactEmailAdapter extends ArrayAdapter<EmailRecipient
 		    	
 		    	// A null constraint keeps and re-reports the previous list.
 		    	if (constraint != null) {
-		    		emailRecipients = queryForConstraint((String) constraint);
+		    		emailRecipients = queryForConstraint(constraint.toString());
 		    	}
 		    	
 		    	FilterResults filterResults = new FilterResults();

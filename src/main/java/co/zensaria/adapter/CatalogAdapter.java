@@ -1,6 +1,7 @@
 package co.zensaria.adapter;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,10 +172,11 @@ public class CatalogAdapter extends ArrayAdapter<Stripe> implements StickyGridHe
 			// Buckets are checked from narrowest to widest: same day, same week, same month, else
 			// older. Example: yesterday within the current week goes to "this week"; a date from
 			// last week in the same month goes to "this month". WEEK_OF_YEAR follows the locale's
-			// first day of week.
+			// first day of week; as week numbers repeat every year and a week can span two years,
+			// the same number counts only less than two weeks apart.
 			if (now.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && now.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR)) {
 				position = 0;
-			} else if (now.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && now.get(Calendar.WEEK_OF_YEAR) == cal.get(Calendar.WEEK_OF_YEAR)) {
+			} else if (Math.abs(now.getTimeInMillis() - cal.getTimeInMillis()) < 2 * DateUtils.WEEK_IN_MILLIS && now.get(Calendar.WEEK_OF_YEAR) == cal.get(Calendar.WEEK_OF_YEAR)) {
 				position = 1;
 			} else if (now.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && now.get(Calendar.MONTH) == cal.get(Calendar.MONTH)) {
 				position = 2;

@@ -49,7 +49,7 @@ public class SlideShowConfigDialog extends DialogFragment implements SeekBar.OnS
 
 		alertDialogBuilder.setView(view).setPositiveButton(R.string.dialog_config_start, this);
 		// Must come after timeTextView is assigned, because the change callback writes to it.
-		this.timeSeekBar.setProgress(DEFAULT_TIME);
+		this.timeSeekBar.setProgress(DEFAULT_TIME - TIME_SLIDER_MIN);
 		return alertDialogBuilder.create();
 	}
 

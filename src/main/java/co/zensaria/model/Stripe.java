@@ -341,13 +341,13 @@ public class Stripe implements Parcelable {
 		// A count of 0 leaves the array null, so an empty array also comes back as null.
 		int arrLen = in.readInt();
 		if (arrLen > 0) {
-			originalImages = new String[in.readInt()];
+			originalImages = new String[arrLen];
 			in.readStringArray(originalImages);
 		}
 
 		arrLen = in.readInt();
 		if (arrLen > 0) {
-			processedImages = new String[in.readInt()];
+			processedImages = new String[arrLen];
 			in.readStringArray(processedImages);
 		}
 

@@ -47,8 +47,8 @@ public class StripeView extends LinearLayout implements StripeCellView.OnRowActi
     private Stripe stripe;
 
     private List<View> scrollItems;
-    private int pendingImageSwapSource;
-    private int pendingImageSwapDestination;
+    private int pendingImageSwapSource = -1;
+    private int pendingImageSwapDestination = -1;
     private View watermarkView;
     private View saveStripeView;
     private StripHostLayout stripHostLayout;
@@ -236,6 +236,9 @@ public class StripeView extends LinearLayout implements StripeCellView.OnRowActi
         stripe.swapImage(pos1, pos2);
 
         swapRowImages(pos1, pos2);
+        if (onImageActionListener != null) {
+            onImageActionListener.onStripeChanged(stripe);
+        }
     }
 
     public void forceRowRefresh(int activeSlot) {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import co.zensaria.AccountManager;
 import co.zensaria.R;
+import co.zensaria.api.ApiService;
 import co.zensaria.api.model.ZensariaStatus;
 import co.zensaria.util.HttpUtils;
 
@@ -88,7 +89,7 @@ public class WebLoginActivity extends AbstractCommonActivity {
 			loginSite += "2";
 		}
 		
-		String ret = System.getProperty("zensaria.api.base", "https://appservice.example/api/") + METHOD_TEMPLATE;
+		String ret = ApiService.getApiBase() + METHOD_TEMPLATE;
 		// Example: site "facebook" with no stored token gives
 		// ".../api/Register?portal=facebook2&token=none".
 		ret = String.format(ret, getSiteApiName(loginSite), zensariaToken);
@@ -98,7 +99,7 @@ public class WebLoginActivity extends AbstractCommonActivity {
 
 	// scheme and host of the app server setting, where the login pages end
 	private static String serverRoot() {
-		return System.getProperty("zensaria.api.base", "https://appservice.example/api/").replaceFirst("(//[^/]*/).*", "$1");
+		return ApiService.getApiBase().replaceFirst("(//[^/]*/).*", "$1");
 	}
 
 	// keeps the token and other query parameters out of the log

@@ -72,11 +72,18 @@ public class ApiService extends Service {
         }
     }
 
+    /**
+     * The app server's base URL: the setting zensaria.api.base, by default the real server.
+     */
+    public static String getApiBase() {
+        return System.getProperty("zensaria.api.base", "https://appservice.example/api/");
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
         RestAdapter restAdapter = new RestAdapter.Builder()
-                .setEndpoint(System.getProperty("zensaria.api.base", "https://appservice.example/api/"))
+                .setEndpoint(getApiBase())
                 .build();
         api = restAdapter.create(ZensariaApi.class);
         accountManager = new AccountManager(getApplicationContext());

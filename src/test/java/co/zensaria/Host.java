@@ -35,10 +35,17 @@ public final class Host {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		System.setProperty("zensaria.api.base", s.apiBase());
-		System.setProperty("zensaria.addeals.base", s.adDealsBase());
-		System.setProperty("foursquare.icons.base", s.foursquareIconsBase());
 		return s;
+	}
+
+	/**
+	 * Points the settings at this server. They are the JVM's, and a test class in a sandbox of its
+	 * own loads a Host and a server of its own, so each test points them again.
+	 */
+	private static void pointSettingsAtServer() {
+		System.setProperty("zensaria.api.base", server.apiBase());
+		System.setProperty("zensaria.addeals.base", server.adDealsBase());
+		System.setProperty("foursquare.icons.base", server.foursquareIconsBase());
 	}
 
 	/**
@@ -48,6 +55,7 @@ public final class Host {
 	 * first getHelper opens this test's database. Call it before starting any activity.
 	 */
 	public static void bindStore() {
+		pointSettingsAtServer();
 		OpenHelperManager.setHelper(null);
 		Application application = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");

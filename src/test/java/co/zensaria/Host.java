@@ -12,8 +12,10 @@ import co.zensaria.api.ApiService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
@@ -67,6 +69,24 @@ public final class Host {
 				Robolectric.buildService(ApiService.class, api).create().get().onBind(api));
 		shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).signatures =
 				new Signature[] {new Signature("0a1b2c3d")};
+	}
+
+	/**
+	 * Runs the main looper until the condition holds, for up to 10 s: background threads (the
+	 * server, the image loader, the stand-ins) post their answers to it.
+	 */
+	public static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		for (ShadowLooper.idleMainLooper(); !condition.getAsBoolean(); ShadowLooper.idleMainLooper()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	private Host() {

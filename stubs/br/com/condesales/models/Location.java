@@ -3,8 +3,6 @@ package br.com.condesales.models;
 
 public class Location {
 
-    private static final double EARTH_RADIUS_METRES = 6371000;
-
     private String address;
     private double lat;
     private double lng;
@@ -19,12 +17,10 @@ public class Location {
         return distance;
     }
 
-    /** Sets the distance from the given point, by the haversine formula. */
+    /** Sets the distance from the given point. */
     public void setDistanceFrom(double latitude, double longitude) {
-        double dLat = Math.toRadians(lat - latitude);
-        double dLng = Math.toRadians(lng - longitude);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(latitude)) * Math.cos(Math.toRadians(lat)) * Math.pow(Math.sin(dLng / 2), 2);
-        distance = (int) Math.round(2 * EARTH_RADIUS_METRES * Math.asin(Math.sqrt(a)));
+        float[] results = new float[1];
+        android.location.Location.distanceBetween(latitude, longitude, lat, lng, results);
+        distance = Math.round(results[0]);
     }
 }

@@ -11,10 +11,6 @@ import android.view.ViewGroup;
  */
 public class RowLayout extends ViewGroup {
 
-    public RowLayout(Context context) {
-        super(context);
-    }
-
     public RowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

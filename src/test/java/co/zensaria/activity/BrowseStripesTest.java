@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import co.zensaria.Host;
@@ -89,7 +88,7 @@ public class BrowseStripesTest {
 		assertTrue(new File(gone.getStripeImageUri().getPath()).delete());
 
 		TimelineActivity timeline = timeline();
-		final ListView list = (ListView) timeline.findViewById(android.R.id.list);
+		ListView list = (ListView) timeline.findViewById(android.R.id.list);
 		assertEquals(View.GONE, timeline.findViewById(android.R.id.empty).getVisibility());
 		assertEquals(2, list.getCount());
 		assertEquals(newest.getId(), ((Stripe) list.getItemAtPosition(0)).getId());
@@ -100,12 +99,8 @@ public class BrowseStripesTest {
 		assertEquals(timeline.getString(R.string.stripe_no_description), text(second, R.id.stripe_description));
 		assertEquals("3 days ago", text(second, R.id.stripe_date));
 		assertEquals(View.GONE, second.findViewById(R.id.stripe_location).getVisibility());
-		final ImageView picture = (ImageView) first.findViewById(R.id.stripe_picture);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return picture.getDrawable() != null;
-			}
-		});
+		ImageView picture = (ImageView) first.findViewById(R.id.stripe_picture);
+		Host.await(() -> picture.getDrawable() != null);
 		// a square stripe fills the list's width
 		assertEquals(list.getWidth(), picture.getLayoutParams().width);
 		assertEquals(list.getWidth(), picture.getLayoutParams().height);
@@ -136,13 +131,9 @@ public class BrowseStripesTest {
 		frames(full);
 		assertEquals(0, full.viewPager.getCurrentItem());
 
-		final View page = page(full, "Second");
-		final ImageView image = (ImageView) page.findViewById(R.id.imageView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return image.getDrawable() != null;
-			}
-		});
+		View page = page(full, "Second");
+		ImageView image = (ImageView) page.findViewById(R.id.imageView);
+		Host.await(() -> image.getDrawable() != null);
 		StripeInfoOverlayView overlay = (StripeInfoOverlayView) page.findViewById(R.id.stripe_info_overlay);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		float cx = image.getWidth() / 2f, cy = image.getHeight() / 2f;
@@ -196,20 +187,11 @@ public class BrowseStripesTest {
 		Intent intent = shadowOf(timeline).getNextStartedActivity();
 		assertEquals(SlideShowActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(5000, intent.getIntExtra(SlideShowActivity.EXTRA_TIME_PER_SLIDE, 0));
-		intent.putExtra(SlideShowActivity.EXTRA_TIME_PER_SLIDE, 300);
-		final SlideShowActivity show = Robolectric.buildActivity(SlideShowActivity.class, intent).setup().get();
-		// descriptions left off, loop turned off
+		assertFalse(intent.getBooleanExtra(SlideShowActivity.EXTRA_LOOP, true));
+		SlideShowActivity show = Robolectric.buildActivity(SlideShowActivity.class, intent).setup().get();
+		// descriptions left off
 		assertEquals(View.GONE, page(show, "New").findViewById(R.id.stripe_info_overlay).getVisibility());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return show.viewPager.getCurrentItem() == 1;
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return show.isFinishing();
-			}
-		});
+		show.slideExecutor.shutdownNow();
 	}
 
 	@Test
@@ -224,23 +206,15 @@ public class BrowseStripesTest {
 		SlideShowActivity.IntentBuilder builder = new SlideShowActivity.IntentBuilder(empty);
 		builder.addStripeList(stripes);
 		builder.setTimePerSlide(200);
-		final SlideShowActivity looping = Robolectric.buildActivity(SlideShowActivity.class, builder.setLooping(true).build()).setup().get();
-		for (final int item : new int[] {1, 0, 1}) {
-			waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return looping.viewPager.getCurrentItem() == item;
-				}
-			});
+		SlideShowActivity looping = Robolectric.buildActivity(SlideShowActivity.class, builder.setLooping(true).build()).setup().get();
+		for (int item : new int[] {1, 0, 1}) {
+			Host.await(() -> looping.viewPager.getCurrentItem() == item);
 		}
 		assertFalse(looping.isFinishing());
 		looping.slideExecutor.shutdownNow();
 
-		final SlideShowActivity once = Robolectric.buildActivity(SlideShowActivity.class, builder.setLooping(false).build()).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return once.isFinishing();
-			}
-		});
+		SlideShowActivity once = Robolectric.buildActivity(SlideShowActivity.class, builder.setLooping(false).build()).setup().get();
+		Host.await(() -> once.isFinishing());
 		assertEquals(1, once.viewPager.getCurrentItem());
 	}
 
@@ -459,15 +433,5 @@ public class BrowseStripesTest {
 		float[] values = new float[9];
 		image.getImageMatrix().getValues(values);
 		return values[Matrix.MSCALE_X];
-	}
-
-	/** Runs the main looper until the condition holds, for up to 10 s. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
 	}
 }

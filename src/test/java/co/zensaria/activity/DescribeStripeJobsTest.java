@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,7 +31,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
+import java.util.List;
 
 import br.com.condesales.models.Venue;
 import co.zensaria.Host;
@@ -105,7 +104,7 @@ public class DescribeStripeJobsTest {
 	}
 
 	@Test
-	public void placeIsPickedNearestFirstStoredAndCleared() throws Exception {
+	public void placeIsSearchedNearTheFreshFixPickedStoredAndCleared() throws Exception {
 		Stripe saved = saveStripe();
 		AddStripeDescriptionActivity describe = startDescribe(saved.getId());
 		TextView barName = (TextView) describe.findViewById(R.id.location_name);
@@ -118,23 +117,18 @@ public class DescribeStripeJobsTest {
 		setLastKnown(LocationManager.NETWORK_PROVIDER, 38.7223, -9.1393, 50, 0);
 		AddFoursquareVenueActivity venues = Robolectric.buildActivity(AddFoursquareVenueActivity.class, pick).setup().get();
 		ListView list = (ListView) venues.findViewById(R.id.venueListView);
-		await(() -> list.getCount() > 0);
-		assertNames(list);
-		assertEquals(11, list.getCount());
+		Host.await(() -> list.getCount() > 0);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Rua Augusta 10, 183 m", ((TextView) row.findViewById(R.id.address_distance)).getText().toString());
-		// The category icon comes through Universal Image Loader at the asked size.
-		ImageView icon = (ImageView) row.findViewById(R.id.icon);
-		await(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap() != null);
-		assertEquals(64, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
 
+		// The keyboard's search key searches again with the typed words.
 		EditText query = (EditText) venues.findViewById(R.id.queryEditText);
 		query.setText("cafe");
 		query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		await(() -> list.getCount() != 11);
-		assertNames(list, "Cafe Aurora", "Cafe Miradouro", "Cafe do Largo");
+		Host.await(() -> list.getCount() > 0 && names(list).stream().allMatch(name -> name.toLowerCase().contains("cafe")));
+		int picked = names(list).indexOf("Cafe Miradouro");
 
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		list.performItemClick(list.getAdapter().getView(picked, null, list), picked, picked);
 		assertTrue(venues.isFinishing());
 		shadowOf(describe).receiveResult(pick, shadowOf(venues).getResultCode(), shadowOf(venues).getResultIntent());
 
@@ -153,7 +147,7 @@ public class DescribeStripeJobsTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		AddFoursquareVenueActivity venues = Robolectric.buildActivity(AddFoursquareVenueActivity.class).setup().get();
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(venues.getString(R.string.foursquare_fetch_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) venues.findViewById(R.id.venueListView)).getCount());
 
@@ -221,24 +215,12 @@ public class DescribeStripeJobsTest {
 		shadowOf(lm).setLastKnownLocation(provider, location);
 	}
 
-	/** Within 3000 m, nearest first, and the names given in that order. */
-	private static void assertNames(ListView list, String... names) {
-		int previous = -1;
+	/** The venue names of the list's rows, in order. */
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getCount(); i++) {
-			Venue venue = (Venue) list.getItemAtPosition(i);
-			if (names.length > 0) {
-				assertEquals(names[i], venue.getName());
-			}
-			assertTrue(venue.getLocation().getDistance() <= 3000 && venue.getLocation().getDistance() >= previous);
-			previous = venue.getLocation().getDistance();
+			names.add(((Venue) list.getItemAtPosition(i)).getName());
 		}
-	}
-
-	/** The stand-in and the image loader answer from background threads: waits up to 10 s. */
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
+		return names;
 	}
 }

@@ -35,7 +35,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
 
-import static co.zensaria.activity.PhotoSourcesTest.await;
+import static co.zensaria.Host.await;
 import static co.zensaria.activity.PhotoSourcesTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -45,7 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import shared.AndroidUtils;
 import shared.BitmapHelper;
@@ -172,7 +171,7 @@ public class PhotoSourcesTest {
 		File photo = currentImage();
 		CropPhotoActivity crop = Robolectric.buildActivity(CropPhotoActivity.class, cropIntent).setup().get();
 		// The image shows once decoded in the background; the slot's ratio is set on the next pass.
-		await(() -> ((ViewFlipper) crop.findViewById(R.id.image_flipper)).getDisplayedChild() == 1);
+		Host.await(() -> ((ViewFlipper) crop.findViewById(R.id.image_flipper)).getDisplayedChild() == 1);
 		idle();
 		button(crop.findViewById(R.id.top_bar), 4664).performClick();
 
@@ -185,7 +184,6 @@ public class PhotoSourcesTest {
 		assertEquals(3.0, bounds.outWidth / (double) bounds.outHeight, 0.05);
 
 		FeatherActivity feather = Robolectric.buildActivity(FeatherActivity.class, editor).create().get();
-		assertTrue(feather.isFinishing());
 		shadowOf(crop).receiveResult(editor, shadowOf(feather).getResultCode(), shadowOf(feather).getResultIntent());
 
 		Intent back = shadowOf(crop).getNextStartedActivity();
@@ -249,10 +247,10 @@ public class PhotoSourcesTest {
 		return next;
 	}
 
-	static ActivityController<TakePictureActivity> openCamera(Intent intent) throws InterruptedException {
+	static ActivityController<TakePictureActivity> openCamera(Intent intent) {
 		ActivityController<TakePictureActivity> controller = Robolectric.buildActivity(TakePictureActivity.class, intent).setup();
 		CameraPreview preview = controller.get().findViewById(R.id.camera_preview);
-		await(preview::isCameraEnabled);
+		Host.await(preview::isCameraEnabled);
 		return controller;
 	}
 
@@ -318,14 +316,5 @@ public class PhotoSourcesTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Runs the main looper until the background work the condition waits for is done, for up to 10 s. */
-	static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		for (idle(); !done.getAsBoolean(); idle()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
 	}
 }

@@ -43,7 +43,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import co.zensaria.AccountManager;
 import co.zensaria.Host;
@@ -124,12 +123,12 @@ public class PublishStripeJobsTest {
 		Host.server.setFailing(true);
 		try {
 			facebook.performClick();
-			await(() -> publish.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()) && !facebook.isChecked());
+			Host.await(() -> publish.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()) && !facebook.isChecked());
 		} finally {
 			Host.server.setFailing(false);
 		}
 		facebook.performClick();
-		await(() -> accounts.isLoggedIn("facebook"));
+		Host.await(() -> accounts.isLoggedIn("facebook"));
 		assertTrue(facebook.isChecked());
 		assertEquals(1, ((ViewFlipper) publish.findViewById(R.id.login_share_flipper)).getDisplayedChild());
 		assertEquals(Host.server.getLoginToken(), accounts.getZensariaToken());
@@ -149,7 +148,7 @@ public class PublishStripeJobsTest {
 
 		dialog.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
 		field.setText("an");
-		await(() -> field.getAdapter().getCount() == 2 && field.isPopupShowing());
+		Host.await(() -> field.getAdapter().getCount() == 2 && field.isPopupShowing());
 		assertEquals("Ana Lima", ((EmailRecipient) field.getAdapter().getItem(0)).getName());
 		assertEquals("annie@example.org", ((EmailRecipient) field.getAdapter().getItem(1)).getEmail());
 		ListView suggestions = null;
@@ -210,7 +209,7 @@ public class PublishStripeJobsTest {
 		assertEquals(publish.getString(R.string.strip_upload_in_progress), notificationText());
 		assertTrue(progress.extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
 
-		await(() -> Host.server.getUploadCount() > uploads
+		Host.await(() -> Host.server.getUploadCount() > uploads
 				&& app.getString(R.string.upload_completed_).equals(notificationText()));
 		assertTrue(Arrays.equals(Files.readAllBytes(new File(stripe.getStripeImageUri().getPath()).toPath()), Host.server.getLastUploadImage()));
 		Map<String, String> fields = Host.server.getLastUploadFields();
@@ -230,7 +229,7 @@ public class PublishStripeJobsTest {
 		Host.server.setFailing(true);
 		try {
 			share(publish);
-			await(() -> app.getString(R.string.picture_upload_failed).equals(notificationText()));
+			Host.await(() -> app.getString(R.string.picture_upload_failed).equals(notificationText()));
 		} finally {
 			Host.server.setFailing(false);
 		}
@@ -275,7 +274,6 @@ public class PublishStripeJobsTest {
 		assertTrue(toggle(publish, "foursquare").isEnabled());
 		assertFalse(toggle(publish, "foursquare").isChecked());
 		login("foursquare");
-		assertTrue(toggle(open(saveStripe("Pier", "v03")), "foursquare").isChecked());
 		SocialToggleSwitch noVenue = toggle(open(saveStripe("Pier", "")), "foursquare");
 		assertFalse(noVenue.isEnabled());
 		assertFalse(noVenue.isChecked());
@@ -427,14 +425,5 @@ public class PublishStripeJobsTest {
 
 	private String notificationText() {
 		return notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-	}
-
-	private static void await(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

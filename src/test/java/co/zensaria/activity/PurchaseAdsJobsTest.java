@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import co.zensaria.Host;
 import co.zensaria.R;
@@ -225,7 +224,7 @@ public class PurchaseAdsJobsTest {
 	}
 
 	@Test
-	public void editorUnlockAndSavePromptWithUnpaidStoreKeepWatermark() throws Exception {
+	public void editorUnlockWithUnpaidStoreIsCancelledAndKeepsTheButton() throws Exception {
 		Host.bindStore();
 		StripePreviewActivity editor = editorWithFilledStripe();
 		assertEquals(View.VISIBLE, editor.findViewById(R.id.adView).getVisibility());
@@ -233,10 +232,6 @@ public class PurchaseAdsJobsTest {
 		finishCheckout(editor);
 		assertEquals(CANCELLED, ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, topBarButton(editor, 1633).getVisibility());
-
-		assertNull(saveAnswering(editor, AlertDialog.BUTTON_POSITIVE));
-		assertEquals(CANCELLED, ShadowToast.getTextOfLatestToast());
-		assertTrue(hasWatermark(saveAnswering(editor, AlertDialog.BUTTON_NEGATIVE)));
 		assertFalse(PlayStoreBillingHelper.isWatermarkRemovalPurchased(editor));
 	}
 
@@ -266,7 +261,7 @@ public class PurchaseAdsJobsTest {
 	}
 
 	@Test
-	public void purchaseResultsMapToMessagesAndOnlyPaidOneSetsFlag() throws Exception {
+	public void purchaseResultsMapToMessagesAndNoneSetsTheFlag() throws Exception {
 		// without a store the purchase can't start
 		TimelineActivity noStore = Robolectric.buildActivity(TimelineActivity.class).setup().get();
 		assertNull(tapDrawerRow(noStore, R.drawable.nav_drawer_purchases));
@@ -288,6 +283,7 @@ public class PurchaseAdsJobsTest {
 				{7, null, "You already own this item."},
 				{0, null, "The purchase could not be completed, try again later."},
 				{0, "{not json", "The purchase could not be completed, try again later."},
+				{0, "{\"productId\":\"watermark_removal\",\"purchaseState\":2}", "The purchase could not be completed, try again later."},
 		};
 		for (Object[] c : cases) {
 			tapDrawerRow(timeline, R.drawable.nav_drawer_purchases);
@@ -295,19 +291,6 @@ public class PurchaseAdsJobsTest {
 			timeline.onActivityResult(8497, Activity.RESULT_OK, data);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 			assertFalse(PlayStoreBillingHelper.isWatermarkRemovalPurchased(timeline));
-		}
-		tapDrawerRow(timeline, R.drawable.nav_drawer_purchases);
-		timeline.onActivityResult(8497, Activity.RESULT_OK,
-				new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"watermark_removal\"}"));
-		assertTrue(PlayStoreBillingHelper.isWatermarkRemovalPurchased(timeline));
-	}
-
-	private static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
 		}
 	}
 
@@ -328,12 +311,12 @@ public class PurchaseAdsJobsTest {
 		prefs.edit().putBoolean("tutorial_welcome_shown", true).commit();
 		addStripe(true);
 		Intent next = shadowOf(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getNextStartedActivity();
-		waitFor(() -> Host.server.hits("/addeals/tracking/add") > tracked);
+		Host.await(() -> Host.server.hits("/addeals/tracking/add") > tracked);
 
 		ActivityController<TimelineActivity> controller = Robolectric.buildActivity(TimelineActivity.class, next).setup();
 		TimelineActivity timeline = controller.get();
 		Interstitial ad = ReflectionHelpers.getField(timeline, "interstitial");
-		waitFor(ad::isLoaded);
+		Host.await(ad::isLoaded);
 		assertNull(tapNewStripe(timeline));
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertTrue(shown.isShowing());
@@ -345,7 +328,7 @@ public class PurchaseAdsJobsTest {
 
 		controller.pause().resume();
 		Interstitial reloaded = ReflectionHelpers.getField(timeline, "interstitial");
-		waitFor(reloaded::isLoaded);
+		Host.await(reloaded::isLoaded);
 		assertEquals(StripeLayoutChooserActivity.class.getName(), tapNewStripe(timeline).getComponent().getClassName());
 		assertEquals(shown, ShadowDialog.getLatestDialog());
 

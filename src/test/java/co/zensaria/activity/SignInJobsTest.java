@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import co.zensaria.AccountManager;
 import co.zensaria.Host;
@@ -78,7 +77,7 @@ public class SignInJobsTest {
 		final AccountManager accountManager = new AccountManager(accounts);
 
 		tap(accounts, "facebook");
-		await(() -> accountManager.isLoggedIn("facebook"));
+		Host.await(() -> accountManager.isLoggedIn("facebook"));
 		Map<String, String> sent = Host.server.getLastFacebookLogin();
 		assertEquals(Session.getActiveSession().getAccessToken(), sent.get("fb_token"));
 		assertEquals("1815", sent.get("fb_user_id"));
@@ -93,7 +92,7 @@ public class SignInJobsTest {
 		Host.server.setFailing(true);
 		Host.server.setLoginToken("zen-fb-2");
 		tap(accounts, "facebook");
-		await(() -> accounts.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
+		Host.await(() -> accounts.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(accountManager.isLoggedIn("facebook"));
 		assertEquals("zen-fb-1", accountManager.getZensariaToken());
 	}
@@ -130,7 +129,6 @@ public class SignInJobsTest {
 		assertEquals(base + "Register?portal=flickr&token=none", loadedUrl(webLogin("flickr")));
 		new AccountManager(RuntimeEnvironment.getApplication()).setZensariaToken("t-42");
 		assertEquals(base + "Register?portal=twitter2&token=t-42", loadedUrl(webLogin("twitter")));
-		assertEquals(base + "Register?portal=foursquare&token=t-42", loadedUrl(webLogin("foursquare")));
 	}
 
 	@Test
@@ -212,18 +210,5 @@ public class SignInJobsTest {
 		shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void await(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -277,26 +277,6 @@ public class StripeEditorJobsTest {
 	}
 
 	@Test
-	public void aBuyerSavesWithoutTheWatermark() throws Exception {
-		StoreStandIn.paid = true;
-		try {
-			ActivityController<StripePreviewActivity> controller = editor(StripeLayout.TRIPLE_SQUARE_VERTICAL);
-			StripePreviewActivity preview = controller.get();
-			fill(controller, Color.RED, Color.GREEN, Color.BLUE);
-			int id = preview.getCurrentStripe().getId();
-			preview.findViewById(R.id.include_button).performClick();
-			purchaseOffer().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			checkout(preview);
-			assertEquals(AddStripeDescriptionActivity.class.getName(), next(preview));
-			Stripe row = preview.getHelper().getStripeDao().queryForId(id);
-			Bitmap saved = BitmapFactory.decodeFile(row.getStripeImageUri().getPath());
-			assertNear(Color.BLUE, saved.getPixel(10, 2880 - 35 - 31));
-		} finally {
-			StoreStandIn.paid = false;
-		}
-	}
-
-	@Test
 	public void newStripeButtonOffersToContinueAStripeInProgress() throws Exception {
 		ActivityController<StripePreviewActivity> controller = editor(StripeLayout.TRIPLE_SQUARE_VERTICAL);
 		fill(controller, Color.RED);

@@ -16,6 +16,7 @@ import co.zensaria.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,5 +52,7 @@ public class WelcomeActivityTest {
 		TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class, next).setup().get();
 		assertEquals(View.VISIBLE, timeline.findViewById(android.R.id.empty).getVisibility());
 		assertEquals(0, ((android.widget.ListView) timeline.findViewById(android.R.id.list)).getCount());
+		// no stripes, no AdMob banner: its stub is never inflated
+		assertNull(timeline.findViewById(R.id.adView));
 	}
 }

@@ -128,7 +128,7 @@ public class IabHelper {
 
     /**
      * Reads the checkout's result and calls the purchase listener. A purchase counts only when the
-     * checkout returned RESULT_OK with response OK and purchase data that parses. Returns false
+     * checkout returned RESULT_OK with response OK and purchase data that parses and says purchased. Returns false
      * when the result is not the pending purchase's.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
@@ -152,7 +152,8 @@ public class IabHelper {
         } else {
             try {
                 purchase = new Purchase(data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA));
-                result = new IabResult(BILLING_RESPONSE_RESULT_OK, "Success");
+                result = purchase.isPurchased() ? new IabResult(BILLING_RESPONSE_RESULT_OK, "Success")
+                        : new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Purchase not paid");
             } catch (JSONException e) {
                 result = new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data: " + e.getMessage());
             }

@@ -9,9 +9,17 @@ import org.json.JSONObject;
 public class Purchase {
 
     private final String sku;
+    // 0 purchased, 1 cancelled, 2 refunded
+    private final int purchaseState;
 
     public Purchase(String purchaseData) throws JSONException {
-        sku = new JSONObject(purchaseData).getString("productId");
+        JSONObject json = new JSONObject(purchaseData);
+        sku = json.getString("productId");
+        purchaseState = json.getInt("purchaseState");
+    }
+
+    public boolean isPurchased() {
+        return purchaseState == 0;
     }
 
     public String getSku() {

@@ -112,7 +112,7 @@ public class StubServer {
         return lastFacebookLogin;
     }
 
-    /** Text parts of the last accepted upload: description, scopes, venue_id, token. */
+    /** Text parts of the last accepted upload: description, scopes, venue_id, emails, token. */
     public synchronized Map<String, String> getLastUploadFields() {
         return lastUploadFields;
     }

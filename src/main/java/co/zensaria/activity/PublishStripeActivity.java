@@ -27,6 +27,7 @@ import co.zensaria.api.ApiService;
 import co.zensaria.facebook.FacebookLogin;
 import co.zensaria.facebook.OnFacebookLoginFinishedListener;
 import co.zensaria.model.EmailRecipient;
+import co.zensaria.model.EmailShareDestination;
 import co.zensaria.model.FoursquareShareDestination;
 import co.zensaria.model.ShareDestination;
 import co.zensaria.model.ShareDestinations;
@@ -495,8 +496,8 @@ private static final int REQUEST_CODE_ADD_VENUE = 0x135;
 
 	/**
 	 * Every toggle is recorded as "yes" or "no" for tracking, but only checked ones become
-	 * destinations. Foursquare carries the stripe's venue id. The tracking event fires only when
-	 * at least one destination was added.
+	 * destinations. Foursquare carries the stripe's venue id, e-mail the picked addresses. The
+	 * tracking event fires only when at least one destination was added.
 	 */
 	private ShareDestinations createShareDestinations() {
 		ShareDestinations shareDestinations = new ShareDestinations();
@@ -514,6 +515,8 @@ private static final int REQUEST_CODE_ADD_VENUE = 0x135;
 			ShareDestination shareDestination;
 			if (site.equals("foursquare")) {
 				shareDestination = new FoursquareShareDestination(stripe.getVenueId());
+			} else if (site.equals("email")) {
+				shareDestination = new EmailShareDestination(recipientsList);
 			} else {
 				shareDestination = new ShareDestination(site);
 			}

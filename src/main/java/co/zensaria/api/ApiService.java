@@ -4,10 +4,12 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import co.zensaria.AccountManager;
 import co.zensaria.api.model.ZensariaStatus;
 import co.zensaria.facebook.OnFacebookLoginFinishedListener;
+import co.zensaria.model.EmailShareDestination;
 import co.zensaria.model.FoursquareShareDestination;
 import co.zensaria.model.ShareDestination;
 import co.zensaria.model.ShareDestinations;
@@ -54,13 +56,14 @@ public class ApiService extends Service {
                                  @Field("email") String email,
                                  Callback<ZensariaStatus> callback);
 
-        // Null parts, such as a missing venue id, are left out of the request.
+        // Null parts, such as a missing venue id or no e-mail addresses, are left out of the request.
         @Multipart
         @POST("/UploadPhoto")
         void uploadPhoto(@Part("image") TypedFile image,
                          @Part("description") TypedString description,
                          @Part("scopes") TypedString scopes,
                          @Part("venue_id") TypedString venueId,
+                         @Part("emails") TypedString emails,
                          @Part("token") TypedString token,
                          Callback<Response> callback);
 
@@ -96,7 +99,8 @@ public class ApiService extends Service {
     }
 
     /**
-     * Sends the stripe image with its description, destinations and the stored Zensaria token.
+     * Sends the stripe image with its description, destinations (with the venue id and the
+     * comma-joined e-mail addresses) and the stored Zensaria token.
      * Returns false when the image file can't be read, true once the upload is under way; the
      * notification tells how it ended.
      */
@@ -110,12 +114,16 @@ public class ApiService extends Service {
         ShareDestination foursquare = shareDestinations.getDestinationByScope(ShareDestinations.FOURSQUARE);
         String venueId = foursquare instanceof FoursquareShareDestination
                 ? ((FoursquareShareDestination) foursquare).getVenueId() : null;
+        ShareDestination email = shareDestinations.getDestinationByScope(ShareDestinations.EMAIL);
+        String emails = email instanceof EmailShareDestination
+                ? TextUtils.join(",", ((EmailShareDestination) email).getEmails()) : "";
         String token = accountManager.getZensariaToken();
 
         notificationCenter.startPictureUploadNotification();
         api.uploadPhoto(new TypedFile("image/jpeg", image), new TypedString(description),
                 new TypedString(shareDestinations.getScopesAsParam()),
                 venueId != null ? new TypedString(venueId) : null,
+                !emails.isEmpty() ? new TypedString(emails) : null,
                 token != null ? new TypedString(token) : null,
                 new Callback<Response>() {
                     @Override

@@ -175,6 +175,11 @@ public class PublishStripeJobsTest {
 		assertEquals("E-mail (2)", text(publish, R.id.email));
 		assertTrue(email.isChecked());
 		assertEquals(R.drawable.ic_share, icon(publish));
+		accounts.setZensariaToken(Host.server.getLoginToken());
+		int uploads = Host.server.getUploadCount();
+		share(publish);
+		Host.await(() -> Host.server.getUploadCount() > uploads);
+		assertEquals("the picked and the typed address", "ana@example.org,carl@example.org", Host.server.getLastUploadFields().get("emails"));
 
 		email.performClick();
 		assertEquals("E-mail", text(publish, R.id.email));
@@ -216,6 +221,7 @@ public class PublishStripeJobsTest {
 		assertEquals("Sunset at the pier", fields.get("description"));
 		assertEquals(new HashSet<>(Arrays.asList("twitter", "flickr", "foursquare")), new HashSet<>(Arrays.asList(fields.get("scopes").split(","))));
 		assertEquals("v03", fields.get("venue_id"));
+		assertNull("no e-mail part without recipients", fields.get("emails"));
 		assertEquals(Host.server.getLoginToken(), fields.get("token"));
 		assertFalse(notification().extras.getBoolean(Notification.EXTRA_PROGRESS_INDETERMINATE));
 	}

@@ -58,7 +58,7 @@ public class FullScreenPreviewActivity extends FragmentActivity {
         shareButtonShown = extras.getBoolean(EXTRA_SHOW_SHARE_BUTTON, true);
         final int initialPosition = extras.getInt(EXTRA_INITIAL_POSITION, 0);
         // An extra that is present wins over this default. An intent from IntentBuilder always has
-        // one, 0 unless setTheme was given another value.
+        // one, this same theme unless setTheme was given another value.
         final int style = extras.getInt(EXTRA_THEME, R.style.FullScreenPreviewTheme);
         // Must run before setContentView so the inflated layout picks up the theme.
         setTheme(style);
@@ -174,6 +174,8 @@ public class FullScreenPreviewActivity extends FragmentActivity {
                     bitmap = null;
                 }
             }
+            // Removes the attacher's layout listener from the window's view tree.
+            photoViewAttacher.cleanup();
             super.onDestroyView();
         }
 
@@ -251,6 +253,11 @@ public class FullScreenPreviewActivity extends FragmentActivity {
             protected void onPostExecute(Bitmap result) {
                 super.onPostExecute(result);
 
+                // A page whose view is already destroyed takes no bitmap, so it is recycled here.
+                if (getView() == null && result != null) {
+                    result.recycle();
+                    return;
+                }
                 // The flipper leaves the progress view even when decoding returned null, leaving
                 // an empty image.
                 bitmap = result;
@@ -273,9 +280,10 @@ public class FullScreenPreviewActivity extends FragmentActivity {
         public IntentBuilder(Context context) {
             this.context = context;
             this.intent = new Intent();
-            // Every built intent therefore carries a theme extra, so the activity's fallback theme
-            // only applies to intents made elsewhere.
-            this.setTheme(0);
+            // Every built intent therefore carries a theme extra, the same full screen preview
+            // theme unless setTheme gives another; the activity's fallback only serves intents made
+            // elsewhere.
+            this.setTheme(R.style.FullScreenPreviewTheme);
         }
 
         public IntentBuilder addStripeList(ArrayList<Stripe> stripes) {

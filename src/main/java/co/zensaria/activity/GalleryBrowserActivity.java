@@ -151,8 +151,9 @@ public class GalleryBrowserActivity extends AbstractStripeEditorActivity impleme
 
     @Override
     public void onBackPressed() {
-        // Take the user from the second page to the first or close the activity.
-        if (childIndex == GALLERY_FLIPPER_THUMBNAILS) {
+        // Take the user from the second page to the first or close the activity. The error layout
+        // has no pages.
+        if (!error && childIndex == GALLERY_FLIPPER_THUMBNAILS) {
             flipGalleryTo(GALLERY_FLIPPER_FOLDERS);
         } else {
             super.onBackPressed();
@@ -175,9 +176,9 @@ public class GalleryBrowserActivity extends AbstractStripeEditorActivity impleme
         super.onTopBarButtonPressed(v);
         switch (v.getId()) {
             case TOP_BUTTON_OK_ID:
-                // OK is ignored while a load runs, so currentBitmapPath always comes from a
-                // finished load.
-                if (!imageLoading) {
+                // OK is ignored while a load runs or before any image has loaded, so
+                // currentBitmapPath always comes from a finished load.
+                if (!imageLoading && currentBitmapPath != null) {
                     stripeEditorStatus.setCurrentImageUri
                             (IOHelper.pathToUri(currentBitmapPath));
 
@@ -455,8 +456,10 @@ public class GalleryBrowserActivity extends AbstractStripeEditorActivity impleme
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             String bucketId = (String) v.getTag(R.id.tag_bucket_id);
             String bucketName = (String) v.getTag(R.id.tag_bucket_name);
-            // Must be set before loadThumbnails so the new folder starts at its first image.
+            // Must be set before loadThumbnails so the new folder starts at its first image. The
+            // listener is not yet set after a restore.
             goToStart = true;
+            thumbnailAdapter.setOnFirstImageLoadedListener(GalleryBrowserActivity.this);
             loadThumbnails(bucketId, bucketName);
             flipGalleryTo(GALLERY_FLIPPER_THUMBNAILS);
 

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,6 +122,7 @@ public class BrowseStripesTest {
 		assertEquals(FullScreenPreviewActivity.class.getName(), intent.getComponent().getClassName());
 
 		FullScreenPreviewActivity full = Robolectric.buildActivity(FullScreenPreviewActivity.class, intent).setup().get();
+		assertEquals(R.style.FullScreenPreviewTheme, full.getThemeResId());
 		assertEquals(1, full.viewPager.getCurrentItem());
 		assertNotNull(page(full, "First"));
 
@@ -160,6 +162,14 @@ public class BrowseStripesTest {
 		assertEquals(View.GONE, page(full, "First").findViewById(R.id.stripe_info_overlay).getVisibility());
 		page(full, "First").findViewById(R.id.share_button).performClick();
 		assertDescriptionScreen(first, shadowOf(full).getNextStartedActivity());
+
+		// pages remade by a refresh leave no layout listener behind
+		Object listeners = ReflectionHelpers.getField(full.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+		int count = ReflectionHelpers.callInstanceMethod(listeners, "size");
+		full.stripeCollectionPagerAdapter.notifyDataSetChanged();
+		full.stripeCollectionPagerAdapter.notifyDataSetChanged();
+		frames(full);
+		assertEquals(count, (int) ReflectionHelpers.callInstanceMethod(listeners, "size"));
 	}
 
 	@Test

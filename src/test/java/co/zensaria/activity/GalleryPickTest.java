@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -40,6 +42,7 @@ import static co.zensaria.activity.PhotoSourcesTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,6 +60,11 @@ public class GalleryPickTest {
 
 	@Test
 	public void noCameraSoGalleryFolderThumbnailPreviewAndOkToCrop() throws Exception {
+		// An empty gallery has no image to crop: OK stays put.
+		GalleryBrowserActivity empty = Robolectric.buildActivity(GalleryBrowserActivity.class).setup().get();
+		button(empty.findViewById(R.id.top_bar), 4664).performClick();
+		assertNull(shadowOf(empty).getNextStartedActivity());
+
 		String[] camera = { addImage("Camera", 3, 300, 200), addImage("Camera", 2, 200, 300), addImage("Camera", 1, 240, 240) };
 		addImage("Downloads", 4, 100, 100);
 
@@ -68,8 +76,9 @@ public class GalleryPickTest {
 		assertFalse(noCamera.findViewById(R.id.take_picture).isEnabled());
 		noCamera.findViewById(R.id.browse_gallery).performClick();
 
-		GalleryBrowserActivity gallery = Robolectric.buildActivity(GalleryBrowserActivity.class,
-				shadowOf(noCamera).getNextStartedActivity()).setup().get();
+		ActivityController<GalleryBrowserActivity> controller = Robolectric.buildActivity(GalleryBrowserActivity.class,
+				shadowOf(noCamera).getNextStartedActivity()).setup();
+		GalleryBrowserActivity gallery = controller.get();
 		ImageView preview = gallery.findViewById(R.id.image);
 		// Opens on the first folder's thumbnails, the newest photo shown large.
 		await(() -> shows(preview, 300, 200));
@@ -92,6 +101,18 @@ public class GalleryPickTest {
 		Intent crop = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(CropPhotoActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(camera[2], AbstractStripeEditorActivity.stripeEditorStatus.getCurrentImageUri().getPath());
+
+		// Recreated from its saved state, it shows the picked photo and still follows a folder change.
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		GalleryBrowserActivity restored = Robolectric.buildActivity(GalleryBrowserActivity.class).setup(state).get();
+		ImageView restoredPreview = restored.findViewById(R.id.image);
+		await(() -> shows(restoredPreview, 240, 240));
+		restored.onBackPressed();
+		ListView restoredFolders = restored.findViewById(R.id.gallery_folders);
+		await(() -> restoredFolders.getChildCount() == 3);
+		restoredFolders.performItemClick(restoredFolders.getChildAt(2), 2, 0);
+		await(() -> shows(restoredPreview, 100, 100));
 	}
 
 	@Test
@@ -117,6 +138,8 @@ public class GalleryPickTest {
 		GalleryBrowserActivity error = Robolectric.buildActivity(GalleryBrowserActivity.class).setup().get();
 		assertNull(error.findViewById(R.id.gallery_folders));
 		assertNull(button(error.findViewById(R.id.top_bar), 4664));
+		error.onBackPressed();
+		assertTrue(error.isFinishing());
 	}
 
 	static boolean shows(ImageView view, int w, int h) {

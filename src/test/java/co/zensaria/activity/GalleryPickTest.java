@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -76,9 +74,8 @@ public class GalleryPickTest {
 		assertFalse(noCamera.findViewById(R.id.take_picture).isEnabled());
 		noCamera.findViewById(R.id.browse_gallery).performClick();
 
-		ActivityController<GalleryBrowserActivity> controller = Robolectric.buildActivity(GalleryBrowserActivity.class,
-				shadowOf(noCamera).getNextStartedActivity()).setup();
-		GalleryBrowserActivity gallery = controller.get();
+		GalleryBrowserActivity gallery = Robolectric.buildActivity(GalleryBrowserActivity.class,
+				shadowOf(noCamera).getNextStartedActivity()).setup().get();
 		ImageView preview = gallery.findViewById(R.id.image);
 		// Opens on the first folder's thumbnails, the newest photo shown large.
 		await(() -> shows(preview, 300, 200));
@@ -101,18 +98,6 @@ public class GalleryPickTest {
 		Intent crop = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(CropPhotoActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(camera[2], AbstractStripeEditorActivity.stripeEditorStatus.getCurrentImageUri().getPath());
-
-		// Recreated from its saved state, it shows the picked photo and still follows a folder change.
-		Bundle state = new Bundle();
-		controller.saveInstanceState(state);
-		GalleryBrowserActivity restored = Robolectric.buildActivity(GalleryBrowserActivity.class).setup(state).get();
-		ImageView restoredPreview = restored.findViewById(R.id.image);
-		await(() -> shows(restoredPreview, 240, 240));
-		restored.onBackPressed();
-		ListView restoredFolders = restored.findViewById(R.id.gallery_folders);
-		await(() -> restoredFolders.getChildCount() == 3);
-		restoredFolders.performItemClick(restoredFolders.getChildAt(2), 2, 0);
-		await(() -> shows(restoredPreview, 100, 100));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public abstract class AbstractStripeEditorActivity extends AbstractCommonActivit
 					// A resize failure is only logged, and the unresized image is still attached
 					// to the slot.
 					resizeImageToFit(imageUri);
-				} catch(Exception e) {
+				} catch(Exception | OutOfMemoryError e) {
 					L.e("Error resizing image!");
 					e.printStackTrace();
 				}

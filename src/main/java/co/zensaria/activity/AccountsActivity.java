@@ -123,12 +123,9 @@ public class AccountsActivity extends PreferenceActivity implements Preference.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only once the connection has been reported, and clears the flag so a second call
-        // does nothing.
-        if (serviceBound) {
-            unbindService(apiServiceConnection);
-            serviceBound = false;
-        }
+        // onCreate always binds, so the bind is released whether or not the service connected.
+        unbindService(apiServiceConnection);
+        serviceBound = false;
     }
 
     @Override

@@ -296,7 +296,7 @@ public class AddStripeDescriptionActivity extends AbstractCommonActivity impleme
 		// Track the event:
 		ZensariaTracker tracking = new ZensariaTracker();
 		mixpanelAPI.track("User added description to stripe", tracking);
-		GAnalyticsHelper.easyEvent(this, "Stripe actions", "User added location to stripe");
+		GAnalyticsHelper.easyEvent(this, "Stripe actions", "User added description to stripe");
 
 		final String desc = stripeDescription.getText().toString();
 		stripe.setDescription( desc );

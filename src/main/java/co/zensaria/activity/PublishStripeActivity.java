@@ -154,11 +154,9 @@ private static final int REQUEST_CODE_ADD_VENUE = 0x135;
 	protected void onDestroy() {
 		super.onDestroy();
 		Crouton.cancelAllCroutons();
-		// unbindService is called only while a connection is held.
-		if (serviceBound) {
-			unbindService(apiServiceConnection);
-			serviceBound = false;
-		}
+		// onCreate always binds, so the bind is released whether or not the service connected.
+		unbindService(apiServiceConnection);
+		serviceBound = false;
 	}
 
 	@Override

@@ -232,7 +232,7 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
             case R.id.take_picture:
                 if (checkStorage()) {
                     // takingPicture blocks a second autofocus and capture while one is in flight.
-                    // It is cleared only in onResume.
+                    // It is cleared in onResume or when saving the photo fails.
                     if (!takingPicture && camera != null) {
                         takingPicture = true;
                         camera.autoFocus(autoFocusCallback);
@@ -306,8 +306,9 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
                 L.e("Error creating media file. Storage might be full.");
                 Toast.makeText(TakePictureActivity.this, R.string.error_failed_to_create_file, Toast.LENGTH_LONG).show();
                 // takePicture leaves the preview stopped, so each failure path hands the camera
-                // back to the preview to restart it.
+                // back to the preview to restart it, and lets the shutter take another picture.
                 cameraPreview.setCamera(camera);
+                takingPicture = false;
                 return;
             }
             try {
@@ -353,6 +354,7 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
                 L.e("File write error: " + e.getMessage());
                 Toast.makeText(TakePictureActivity.this, R.string.error_failed_to_create_file, Toast.LENGTH_LONG).show();
                 cameraPreview.setCamera(camera);
+                takingPicture = false;
             }
         }
     }
@@ -444,6 +446,9 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
             cameraHelper = CameraHelper.create(direction);
             sharedPreferences.edit().putInt("last_camera_direction_int", direction).commit();
             camera = cameraHelper.getCamera();
+            if (camera == null) {
+                Toast.makeText(this, R.string.camera_error, Toast.LENGTH_LONG).show();
+            }
             setCameraParams();
             layoutHelperButtons(direction);
             cameraPreview.setCamera(camera);

@@ -40,6 +40,7 @@ import static co.zensaria.activity.PhotoSourcesTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,6 +58,11 @@ public class GalleryPickTest {
 
 	@Test
 	public void noCameraSoGalleryFolderThumbnailPreviewAndOkToCrop() throws Exception {
+		// An empty gallery has no image to crop: OK stays put.
+		GalleryBrowserActivity empty = Robolectric.buildActivity(GalleryBrowserActivity.class).setup().get();
+		button(empty.findViewById(R.id.top_bar), 4664).performClick();
+		assertNull(shadowOf(empty).getNextStartedActivity());
+
 		String[] camera = { addImage("Camera", 3, 300, 200), addImage("Camera", 2, 200, 300), addImage("Camera", 1, 240, 240) };
 		addImage("Downloads", 4, 100, 100);
 
@@ -117,6 +123,8 @@ public class GalleryPickTest {
 		GalleryBrowserActivity error = Robolectric.buildActivity(GalleryBrowserActivity.class).setup().get();
 		assertNull(error.findViewById(R.id.gallery_folders));
 		assertNull(button(error.findViewById(R.id.top_bar), 4664));
+		error.onBackPressed();
+		assertTrue(error.isFinishing());
 	}
 
 	static boolean shows(ImageView view, int w, int h) {

@@ -579,7 +579,7 @@ public class TimelineActivity extends AbstractStripeEditorActivity implements Ad
 
     private void startSlideShow() {
         if (timelineAdapter.getCount() > 0) {
-            SlideShowConfigDialog slideshowConfigDialog = new SlideShowConfigDialog(this);
+            SlideShowConfigDialog slideshowConfigDialog = new SlideShowConfigDialog();
             slideshowConfigDialog.show(getSupportFragmentManager(), null);
         } else {
             Toast.makeText(this, getString(R.string.slide_show_empty_error), Toast.LENGTH_SHORT).show();

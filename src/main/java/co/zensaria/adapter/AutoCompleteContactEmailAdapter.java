@@ -132,16 +132,16 @@ public class AutoCompleteContactEmailAdapter extends ArrayAdapter<EmailRecipient
 		
 		final Cursor cur = cr.query(Email.CONTENT_URI, PROJECTION, where, null, ORDER);
 
-		int contactIdIdx = cur.getColumnIndex(Email.CONTACT_ID);
-		int nameIdx = cur.getColumnIndex(Email.DISPLAY_NAME);
-		int emailIdx = cur.getColumnIndex(emailField);
-		
 		List<EmailRecipient> emailRecipients;
 		
+		// No cursor gives no suggestions.
 		if (cur == null) {
-			emailRecipients = null;
+			emailRecipients = new ArrayList<EmailRecipient>();
 		} else {
 			emailRecipients = new ArrayList<EmailRecipient>();
+			int contactIdIdx = cur.getColumnIndex(Email.CONTACT_ID);
+			int nameIdx = cur.getColumnIndex(Email.DISPLAY_NAME);
+			int emailIdx = cur.getColumnIndex(emailField);
 			
 		    while(cur.moveToNext()){
 		        final long id = cur.getLong(contactIdIdx);
@@ -164,19 +164,25 @@ public class AutoCompleteContactEmailAdapter extends ArrayAdapter<EmailRecipient
 		    @Override
 		    protected FilterResults performFiltering(CharSequence constraint) {
 		    	
-		    	// A null constraint keeps and re-reports the previous list.
+		    	// A null constraint keeps and re-reports the previous list. This runs on a worker
+		    	// thread, so the adapter's list changes only in publishResults.
+		    	List<EmailRecipient> recipients = emailRecipients;
 		    	if (constraint != null) {
-		    		emailRecipients = queryForConstraint(constraint.toString());
+		    		recipients = queryForConstraint(constraint.toString());
 		    	}
 		    	
 		    	FilterResults filterResults = new FilterResults();
-				filterResults.values = emailRecipients;
-				filterResults.count = emailRecipients.size();
+				filterResults.values = recipients;
+				filterResults.count = recipients.size();
 				return filterResults;
 		    }
 	
 		    @Override
 		    protected void publishResults(CharSequence contraint, FilterResults results) {
+		      // A failed filtering pass has no list and keeps the previous one.
+		      if(results != null && results.values != null){
+		        emailRecipients = (List<EmailRecipient>) results.values;
+		      }
 		      if(results != null && results.count > 0){
 		        notifyDataSetChanged();
 		      } else{

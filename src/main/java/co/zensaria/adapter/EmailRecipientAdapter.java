@@ -20,7 +20,7 @@ import co.zensaria.model.EmailRecipient;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.List;
@@ -87,10 +87,9 @@ public class EmailRecipientAdapter extends ArrayAdapter<EmailRecipient> implemen
 	private void loadContactBitmap(ImageView recipientPic, Uri thumbnailUri) {
 		if (thumbnailUri != null) {
 			Bitmap picBitmap = null;
-			try {
-				InputStream inputStream = contentResolver.openInputStream(thumbnailUri);
+			try (InputStream inputStream = contentResolver.openInputStream(thumbnailUri)) {
 				picBitmap = BitmapFactory.decodeStream(inputStream);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			
@@ -100,6 +99,9 @@ public class EmailRecipientAdapter extends ArrayAdapter<EmailRecipient> implemen
 			} else {
 				recipientPic.setImageResource(R.drawable.ic_contact);
 			}
+		} else {
+			// A recycled row must not keep the previous contact's picture.
+			recipientPic.setImageResource(R.drawable.ic_contact);
 		}
 	}
 

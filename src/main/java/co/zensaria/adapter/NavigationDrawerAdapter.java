@@ -87,6 +87,9 @@ public class NavigationDrawerAdapter extends ArrayAdapter<MenuItem> {
 			} else {
 				convertView.setAlpha(1f);
 			}
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			// A recycled purchases row must not stay dimmed for another item.
+			convertView.setAlpha(1f);
 		}
 
 		return convertView;

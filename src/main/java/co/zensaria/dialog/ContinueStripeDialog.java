@@ -15,7 +15,7 @@ public class ContinueStripeDialog extends ZensariaFloatingDialog implements View
 	/**
 	 * Use {@link #newInstance() #newInstance()} to construct a {@code ContinueStripeDialog} to ensure it is constructed consistently.
 	 */
-	ContinueStripeDialog() {
+	public ContinueStripeDialog() {
 		super(R.layout.dialog_continue_stripe);
 	}
 

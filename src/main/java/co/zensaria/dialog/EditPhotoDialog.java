@@ -12,7 +12,7 @@ public class EditPhotoDialog extends ZensariaFloatingDialog {
 	public static final int BUTTON_EDIT_PHOTO = 0;
 	public static final int BUTTON_NEW_PHOTO = 1;
 	
-	EditPhotoDialog() {
+	public EditPhotoDialog() {
 		super(R.layout.dialog_edit_photo);
 	}
 

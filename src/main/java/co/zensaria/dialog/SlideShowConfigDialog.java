@@ -22,15 +22,16 @@ public class SlideShowConfigDialog extends DialogFragment implements SeekBar.OnS
 	private CheckBox loopCheckBox;
 	private CheckBox descriptionCheckBox;
 	private SeekBar timeSeekBar;
-	private final OnSlideShowConfiguredListener onSlideShowConfiguredListener;
+	private OnSlideShowConfiguredListener onSlideShowConfiguredListener;
 	private String secondsText;
 
-	public SlideShowConfigDialog(OnSlideShowConfiguredListener onSlideShowConfiguredListener) {
-		this.onSlideShowConfiguredListener = onSlideShowConfiguredListener;
+	public SlideShowConfigDialog() {
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// The listener is the host activity, so a dialog the system recreates finds it again.
+		this.onSlideShowConfiguredListener = (OnSlideShowConfiguredListener) getActivity();
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 		alertDialogBuilder.setTitle(R.string.dialog_config_title);
 

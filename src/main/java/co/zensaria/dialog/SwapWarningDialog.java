@@ -20,6 +20,12 @@ public class SwapWarningDialog extends DialogFragment {
 	private DialogInterface.OnClickListener onClickListener;
 	private CheckBox checkBox;
 
+	/**
+	 * Used by the system to recreate the dialog; the buttons then only close it.
+	 */
+	public SwapWarningDialog() {
+	}
+
 	public SwapWarningDialog(DialogInterface.OnClickListener onClickListener) {
 		this.onClickListener = onClickListener;
 	}
@@ -44,7 +50,8 @@ public class SwapWarningDialog extends DialogFragment {
 		super.onDismiss(dialog);
 		// a checked box means the warning should not be shown again
 		boolean enabled = !this.checkBox.isChecked();
-		// commit() writes synchronously, so the value is stored when this returns.
-		PreferenceManager.getDefaultSharedPreferences(getActivity()).edit().putBoolean("swap_warning_dialog_enabled", enabled).commit();
+		// commit() writes synchronously, so the value is stored when this returns. The box's context
+		// stays valid when the dismissal comes after the fragment has left its activity.
+		PreferenceManager.getDefaultSharedPreferences(this.checkBox.getContext()).edit().putBoolean("swap_warning_dialog_enabled", enabled).commit();
 	}
 }

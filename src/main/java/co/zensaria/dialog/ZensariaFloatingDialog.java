@@ -40,6 +40,10 @@ public abstract class ZensariaFloatingDialog extends DialogFragment implements V
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setStyle(DialogFragment.STYLE_NO_FRAME, R.style.CustomFadeFullscreenDialogStyle);
+		// A dialog the system recreates has lost its listener; the callers' listener is the host.
+		if (onDialogChoiceListener == null && getActivity() instanceof OnDialogChoiceListener) {
+			onDialogChoiceListener = (OnDialogChoiceListener) getActivity();
+		}
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package co.zensaria.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -43,7 +44,7 @@ public class CustomDialogButton extends FrameLayout {
             icon.setPadding((int)iconPadding, (int)iconPadding, (int)iconPadding, (int)iconPadding);
 
             text.setText(textStr);
-            text.setTextSize(textSize);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             text.setPadding((int)textPadding, (int)textPadding, (int)textPadding, (int)textPadding);
 
             // The cast holds only while the text's parent in the layout is a LinearLayout.

@@ -70,7 +70,7 @@ public class EditStripePanel extends LinearLayout implements View.OnClickListene
     private void init(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.panel_edit_stripe, this);
-        content = findViewById(R.id.content);
+        content = findViewById(R.id.panel_content);
 
         // A tap anywhere on the outside view hides the panel.
         View outside = findViewById(R.id.outside);

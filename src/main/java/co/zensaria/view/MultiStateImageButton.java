@@ -47,7 +47,8 @@ public class MultiStateImageButton extends ImageView implements View.OnClickList
                 stateImageDrawables[i] = res.getDrawable(resources[i]);
             }
 
-            // Always shows the first state's image.
+            // Always starts again at the first state and shows its image.
+            currentStateIndex = 0;
             setImageDrawable(stateImageDrawables[0]);
         }
     }

@@ -228,8 +228,10 @@ public class StripeCellView extends AspectLockedFrameLayout implements View.OnLo
                 break;
         }
 
-        // The previous state is kept so stopSwapping can return to it.
-        lastState = currentState;
+        // The last state other than SWAPPING is kept so stopSwapping can return to it.
+        if (state != State.SWAPPING) {
+            lastState = state;
+        }
         currentState = state;
     }
 
@@ -332,7 +334,7 @@ public class StripeCellView extends AspectLockedFrameLayout implements View.OnLo
 
         // The resource must be a LayerDrawable whose layer 0 is a GradientDrawable, or the casts
         // fail.
-        LayerDrawable layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.border_test);
+        LayerDrawable layerDrawable = (LayerDrawable) getResources().getDrawable(R.drawable.border_test).mutate();
         layerDrawable.setLayerInset(0, -left, -top, -right, -bottom);
         GradientDrawable d = (GradientDrawable) layerDrawable.getDrawable(0);
         d.setStroke(max, borderColor);

@@ -46,8 +46,10 @@ public class StripeInfoOverlayView extends LinearLayout implements View.OnClickL
     }
 
     public void show(boolean withAnimation) {
-        // The non-animated path ignores animationRunning and can run while a fade is in progress.
+        // The non-animated path ignores animationRunning and can run while a fade is in progress;
+        // it ends that fade and drops the alpha a finished fade keeps.
         if(!withAnimation){
+            clearAnimation();
             isShown = true;
             setVisibility(VISIBLE);
         } else {
@@ -103,8 +105,10 @@ public class StripeInfoOverlayView extends LinearLayout implements View.OnClickL
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     // Hidden only after the fade-out completes, so the view stays visible while
-                    // fading.
-                    setVisibility(GONE);
+                    // fading, and not when a show came in meanwhile.
+                    if (!isShown) {
+                        setVisibility(GONE);
+                    }
                     animationRunning = false;
                 }
 

@@ -470,6 +470,7 @@ public class StripeView extends LinearLayout implements StripeCellView.OnRowActi
             if (IOHelper.fileExists(row.getPhotoUri())) {
                 Bitmap originalBitmap = loadStripeBitmap(row.getPhotoUri());
                 row.setPhotoBitmap(originalBitmap);
+                setLastKnownLevel(0);
             }
         }
 
@@ -521,8 +522,9 @@ public class StripeView extends LinearLayout implements StripeCellView.OnRowActi
             String posterizedBitmapUri = generatePosterizedUri(row.getPhotoUri());
             Bitmap bitmap;
             // The cached file is reused only when it exists, the level equals the last applied
-            // level and no refresh is forced. Because the level is stored only in onPostExecute, a
-            // file left over from an earlier level is skipped while the level is changing.
+            // level and no refresh is forced. Because a posterized level is stored only in
+            // onPostExecute, a file left over from an earlier level is skipped while the level is
+            // changing.
             if (IOHelper.fileExists(posterizedBitmapUri) && posterizer.getLastKnownLevel() == level && !force) {
                 // Load posterized bitmap from disk
                 bitmap = loadStripeBitmap(posterizedBitmapUri);

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -167,8 +168,12 @@ public class BrowseStripesTest {
 		long now = System.currentTimeMillis();
 		saved("Old", now - DAY, null, null);
 		saved("New", now, null, null);
-		TimelineActivity timeline = timeline();
-		AlertDialog dialog = openSlideShowRow(timeline);
+		ActivityController<TimelineActivity> controller = Robolectric.buildActivity(TimelineActivity.class).setup();
+		openSlideShowRow(controller.get());
+		// Recreated (e.g. turned) while the dialog shows: it comes back and still starts the show.
+		TimelineActivity timeline = controller.recreate().get();
+		ShadowLooper.idleMainLooper();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		CheckBox loop = (CheckBox) dialog.findViewById(R.id.loop_checkbox);
 		CheckBox description = (CheckBox) dialog.findViewById(R.id.description_checkbox);
 		SeekBar time = (SeekBar) dialog.findViewById(R.id.time_seekbar);

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -37,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -72,6 +75,7 @@ public class PublishStripeJobsTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final AccountManager accounts = new AccountManager(app);
+	private static final Uri ANA_PHOTO = Uri.parse("content://com.android.contacts/contacts/7/photo");
 
 	@Test
 	public void publishScreenShowsStripeAndTogglesOfLoggedInSites() throws Exception {
@@ -137,6 +141,18 @@ public class PublishStripeJobsTest {
 	@Test
 	public void emailToggleOpensPickerOfContactsAndTypedAddresses() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		int[] openPhotos = {0};
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(ANA_PHOTO, () -> {
+			openPhotos[0]++;
+			return new ByteArrayInputStream(png.toByteArray()) {
+				@Override
+				public void close() {
+					openPhotos[0]--;
+				}
+			};
+		});
 		PublishStripeActivity publish = open(saveStripe("Pier", null));
 		SocialToggleSwitch email = toggle(publish, "email");
 		email.performClick();
@@ -164,6 +180,13 @@ public class PublishStripeJobsTest {
 		field.onEditorAction(EditorInfo.IME_ACTION_NEXT);
 		assertEquals("", field.getText().toString());
 		assertEquals(2, chosen.getCount());
+		// Ana's row shows her photo and closes it; reused for Bob, who has none, it shows the plain icon.
+		View row = chosen.getAdapter().getView(0, null, chosen);
+		ImageView picture = (ImageView) row.findViewById(R.id.recipient_pic);
+		assertTrue(picture.getDrawable() instanceof BitmapDrawable);
+		assertEquals(0, openPhotos[0]);
+		chosen.getAdapter().getView(1, row, chosen);
+		assertEquals(R.drawable.ic_contact, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		assertEquals("ana@example.org", ((TextView) chosen.getAdapter().getView(0, null, chosen).findViewById(R.id.recipient_email)).getText().toString());
 		assertEquals("bob@example.org", ((TextView) chosen.getAdapter().getView(1, null, chosen).findViewById(R.id.recipient_name)).getText().toString());
 
@@ -299,7 +322,10 @@ public class PublishStripeJobsTest {
 		assertNull(destinations.getDestinationByScope("flickr"));
 	}
 
-	/** The contacts provider's e-mail rows (name in data4, the column Email.DISPLAY_NAME names), from an in-memory table. */
+	/**
+	 * The contacts provider's e-mail rows (name in data4, the column Email.DISPLAY_NAME names), from an in-memory table,
+	 * and Ana's (contact 7) thumbnail photo address.
+	 */
 	public static class Contacts extends ContentProvider {
 		private SQLiteDatabase db;
 
@@ -314,6 +340,11 @@ public class PublishStripeJobsTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().equals("/contacts/7")) {
+				MatrixCursor ana = new MatrixCursor(projection);
+				ana.addRow(new Object[] {ANA_PHOTO.toString()});
+				return ana;
+			}
 			return uri.getPath().startsWith("/data/emails") ? db.query("data", projection, selection, args, null, null, order) : null;
 		}
 

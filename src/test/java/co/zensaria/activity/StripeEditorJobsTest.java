@@ -19,6 +19,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.android.vending.billing.StoreStandIn;
 
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -178,6 +180,13 @@ public class StripeEditorJobsTest {
 		swapAttempt(preview, 1, 0);
 		assertEquals(warning, ShadowDialog.getLatestDialog());
 		assertEquals(first, stripe.getProcessedImage(0));
+
+		// Recreated (e.g. turned) while the warning shows, the editor shows it again.
+		PreferenceManager.getDefaultSharedPreferences(preview).edit().putBoolean("swap_warning_dialog_enabled", true).commit();
+		swapAttempt(preview, 0, 1);
+		controller.recreate();
+		idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -221,6 +230,21 @@ public class StripeEditorJobsTest {
 			Thread.sleep(20);
 		}
 		assertFalse(stripeView.isBusy());
+		assertNear(Color.rgb(0, 100, 200), stripeView.getPhotos()[2].getPixel(480, 480));
+		// Off shows the original, also while swapping, which a tap then ends with no overlay left.
+		later();
+		top.findViewById(R.id.photo).performLongClick();
+		drag((SeekBar) panel.findViewById(R.id.posterize_seek), 0);
+		assertNear(photoColor, stripeView.getPhotos()[2].getPixel(480, 480));
+		later();
+		top.findViewById(R.id.photo).performClick();
+		assertEquals(View.GONE, cell(preview, 2).findViewById(R.id.edit_overlay).getVisibility());
+		// The same level again posterizes once more.
+		drag((SeekBar) panel.findViewById(R.id.posterize_seek), 50);
+		for (long end = System.currentTimeMillis() + 60000; stripeView.isBusy() && System.currentTimeMillis() < end; ) {
+			idle();
+			Thread.sleep(20);
+		}
 		assertNear(Color.rgb(0, 100, 200), stripeView.getPhotos()[2].getPixel(480, 480));
 
 		controller.pause().stop();
@@ -277,6 +301,7 @@ public class StripeEditorJobsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void newStripeButtonOffersToContinueAStripeInProgress() throws Exception {
 		ActivityController<StripePreviewActivity> controller = editor(StripeLayout.TRIPLE_SQUARE_VERTICAL);
 		fill(controller, Color.RED);
@@ -285,8 +310,13 @@ public class StripeEditorJobsTest {
 		// Come back later in a new process: only the stored stripe id is left.
 		AbstractStripeEditorActivity.stripeEditorStatus = new StripeEditorStatus();
 
-		TimelineActivity timeline = Robolectric.buildActivity(TimelineActivity.class).setup().get();
-		press(timeline, NEW_STRIPE_BUTTON);
+		ActivityController<TimelineActivity> timelineController = Robolectric.buildActivity(TimelineActivity.class).setup();
+		press(timelineController.get(), NEW_STRIPE_BUTTON);
+		idle();
+		// The labels keep the layout's 16sp, 32 px at density 2.
+		assertEquals(32f, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.continue_button).findViewById(R.id.text)).getTextSize(), 0f);
+		// Recreated (e.g. turned) while the offer shows, it comes back and still answers.
+		TimelineActivity timeline = timelineController.recreate().get();
 		idle();
 		ShadowDialog.getLatestDialog().findViewById(R.id.continue_button).performClick();
 		Intent next = shadowOf(timeline).getNextStartedActivity();

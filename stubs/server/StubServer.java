@@ -39,6 +39,7 @@ public class StubServer {
     private String loginToken = System.getProperty("stubserver.login.token", UUID.randomUUID().toString());
     private final Map<String, Integer> hits = new HashMap<String, Integer>();
     private Map<String, String> lastFacebookLogin;
+    private Map<String, String> lastCampaignQuery;
     private Map<String, String> lastUploadFields;
     private byte[] lastUploadImage;
     private int uploads;
@@ -110,6 +111,11 @@ public class StubServer {
     /** Form fields of the last Facebook sign-in: fb_token, fb_user_id, name, email. */
     public synchronized Map<String, String> getLastFacebookLogin() {
         return lastFacebookLogin;
+    }
+
+    /** Query values of the last AdDeals campaign request: aid, duid, lang, country and the rest. */
+    public synchronized Map<String, String> getLastCampaignQuery() {
+        return lastCampaignQuery;
     }
 
     /** Text parts of the last accepted upload: description, scopes, venue_id, emails, token. */
@@ -206,6 +212,7 @@ public class StubServer {
         if (path.equals("/addeals/tracking/add")) {
             send(exchange, 200, "application/json", new byte[0]);
         } else if (path.equals("/addeals/rest/v2/campaigns/openapi")) {
+            lastCampaignQuery = parseQuery(exchange.getRequestURI().getRawQuery());
             String json = "[{\"adimageurl\":\"" + adDealsBase() + "/addeals/campaign.png\","
                     + "\"adimagewidth\":" + AD_WIDTH + ",\"adimageheight\":" + AD_HEIGHT + ","
                     + "\"adtrackinglink\":\"" + adDealsBase() + "/addeals/click\"}]";

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import java.util.List;
+import java.util.Locale;
 
 import retrofit.Callback;
 import retrofit.RestAdapter;
@@ -27,6 +28,7 @@ public class AdDealsApiHelper {
     private static String _advuid;
     private static String _userAgent;
     private static String _countryCode;
+    private static String _deviceId;
     private static int _apiVersion;
 
     /**
@@ -73,12 +75,14 @@ public class AdDealsApiHelper {
                             String advuid,
                             String userAgent,
                             String countryCode,
+                            String deviceId,
                             int apiVersion) {
         _appId = appId;
         _appSecretKey = appSecretKey;
         _advuid = advuid;
         _userAgent = userAgent;
         _countryCode = countryCode;
+        _deviceId = deviceId;
         _apiVersion = apiVersion;
 
         RestAdapter.Builder builder = new RestAdapter.Builder().setEndpoint(API_ENDPOINT);
@@ -113,9 +117,9 @@ public class AdDealsApiHelper {
         int interstitialAdTypeId = 3;
 
         InterstitialsApi interstitialsApi = _restAdapter.create(InterstitialsApi.class);
-        // _countryCode is passed as both the country and the lang query values.
+        // The country and the language both come from the default locale.
         interstitialsApi.getInterstitials(_appId, _appSecretKey, interstitialAdTypeId, _userAgent,
-                _advuid, adSize, _apiVersion, _countryCode, "android_id", _countryCode, testing,
+                _advuid, adSize, _apiVersion, _countryCode, _deviceId, Locale.getDefault().getLanguage(), testing,
                 new Callback<List<InterstitialModel>>() {
                     @Override
                     public void success(List<InterstitialModel> interstitial, Response response) {

@@ -2,6 +2,7 @@ package co.zensaria.addeals;
 
 import android.app.Activity;
 import android.content.Context;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
@@ -28,6 +29,7 @@ public class AdDealsHelper {
 
     private static String _userAgent;
     private static String _countryCode;
+    private static String _deviceId;
 
     private static Interstitial _interstitial;
 
@@ -37,11 +39,12 @@ public class AdDealsHelper {
     public static void init(final Context context) {
         _userAgent = System.getProperty("http.agent");
         _countryCode = Locale.getDefault().getCountry();
+        _deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         AdvuidAsyncTask asyncTask = new AdvuidAsyncTask(context, new AdvuidAsyncTask.AdvuidCallback() {
             @Override
             public void onAdvuidLoaded(String advuid) {
-                AdDealsApiHelper.init(APP_ID, APP_SECRET_KEY, advuid, _userAgent, _countryCode, API_VERSION);
+                AdDealsApiHelper.init(APP_ID, APP_SECRET_KEY, advuid, _userAgent, _countryCode, _deviceId, API_VERSION);
 
                 _initialized = true;
 

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -309,6 +310,7 @@ public class PurchaseAdsJobsTest {
 		int tracked = Host.server.hits("/addeals/tracking/add");
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		prefs.edit().putBoolean("tutorial_welcome_shown", true).commit();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5ad1e0c4");
 		addStripe(true);
 		Intent next = shadowOf(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getNextStartedActivity();
 		Host.await(() -> Host.server.hits("/addeals/tracking/add") > tracked);
@@ -317,6 +319,8 @@ public class PurchaseAdsJobsTest {
 		TimelineActivity timeline = controller.get();
 		Interstitial ad = ReflectionHelpers.getField(timeline, "interstitial");
 		Host.await(ad::isLoaded);
+		// The campaign request names the device by its own id.
+		assertEquals("5ad1e0c4", Host.server.getLastCampaignQuery().get("duid"));
 		assertNull(tapNewStripe(timeline));
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertTrue(shown.isShowing());

@@ -168,14 +168,14 @@ public class CameraHelper {
 	}
 	
     /**
-     * The signs are the reverse of those in setCameraDisplayOrientation. A back camera with
-     * orientation 90 and display 90 gives (90+90)%360 = 180. A front camera with orientation 270
-     * and display 90 gives 180.
+     * The display turns its drawing against the device, so display 90 means a device orientation
+     * of 270. A back camera with orientation 90 and display 90 gives (90+270)%360 = 0. A front
+     * camera with orientation 270 and display 90 gives 0.
      */
     private static int getJpegRotation(int cameraId, int orientation) {
         int rotation = 0;
         // Compensate for the difference in camera oretations and display orientations.
-        orientation = rotationToDegrees(orientation);
+        orientation = (360 - rotationToDegrees(orientation)) % 360;
 
         if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             android.hardware.Camera.CameraInfo info =

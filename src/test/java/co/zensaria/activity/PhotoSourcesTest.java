@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import co.zensaria.Host;
@@ -77,6 +79,11 @@ public class PhotoSourcesTest {
 		@Implementation
 		protected static Camera open(int cameraId) {
 			return opened = ShadowCamera.open(cameraId);
+		}
+
+		/** A real camera keeps its mounting angle whatever the preview's turn; Robolectric's would take the turn as it. */
+		@Implementation
+		protected void setDisplayOrientation(int degrees) {
 		}
 
 		@Implementation
@@ -233,6 +240,17 @@ public class PhotoSourcesTest {
 		assertEquals(0, AndroidUtils.roundOrientation(350, 0));
 		assertEquals(270, CameraHelper.create(CAMERA_FACING_FRONT).compensateOrientation(90));
 		assertEquals(90, CameraHelper.create(CAMERA_FACING_BACK).compensateOrientation(90));
+
+		// Landscape: the display draws turned against the device, at 90 with the device at 270 or at 270 with it at 90.
+		int[][] displayThenJpegTurn = { { Surface.ROTATION_90, 0 }, { Surface.ROTATION_270, 180 } };
+		for (int[] turn : displayThenJpegTurn) {
+			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(turn[0]);
+			for (int facing : new int[] { CAMERA_FACING_BACK, CAMERA_FACING_FRONT }) {
+				CameraHelper helper = CameraHelper.create(facing);
+				helper.setCorrectRotations(Robolectric.buildActivity(TakePictureActivity.class).get());
+				assertEquals(turn[1], helper.getCamera().getParameters().getInt("rotation"));
+			}
+		}
 	}
 
 	/** Chooses the layout in the layout chooser and taps the given empty slot in the stripe editor. */

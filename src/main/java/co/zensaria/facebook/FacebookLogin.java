@@ -292,6 +292,7 @@ public class FacebookLogin implements OnFacebookLoginFinishedListener,
             reportUserStats(fbUser);
         } else {
             L.e("Facebook callback - User was null!");
+            onFacebookLoginFailed();
         }
     }
 
@@ -347,9 +348,9 @@ public class FacebookLogin implements OnFacebookLoginFinishedListener,
         @Override
         public void call(Session session, SessionState state,
                          Exception exception) {
-            // These closed states and any exception go through onFacebookLoginFailed(), which
+            // These closed states and any exception go through onFacebookLoginFailed() once, which
             // detaches this callback and clears the pending flag.
-            if (state != null
+            if (exception == null && state != null
                     && (state.equals(SessionState.CLOSED_LOGIN_FAILED) || state
                     .equals(SessionState.CLOSED))) {
                 onFacebookLoginFailed();

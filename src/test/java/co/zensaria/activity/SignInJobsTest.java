@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,6 +25,8 @@ import java.util.Map;
 import co.zensaria.AccountManager;
 import co.zensaria.Host;
 import co.zensaria.R;
+import co.zensaria.api.ApiService;
+import co.zensaria.facebook.FacebookLogin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +98,19 @@ public class SignInJobsTest {
 		Host.await(() -> accounts.getString(R.string.login_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(accountManager.isLoggedIn("facebook"));
 		assertEquals("zen-fb-1", accountManager.getZensariaToken());
+	}
+
+	@Test
+	public void facebookProfileThatFailsToLoadEndsTheLoginSoALaterOneCanStart() {
+		AccountsActivity accounts = startAccounts();
+		FacebookLogin login = ReflectionHelpers.getField(accounts, "fbl");
+		ApiService api = ReflectionHelpers.getField(accounts, "apiService");
+		assertTrue(login.login(api));
+		// Facebook's /me answers no user, as on a network error.
+		login.onCompleted(null, null);
+		assertEquals(accounts.getString(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+		assertTrue(login.login(api));
+		Host.await(() -> new AccountManager(accounts).isLoggedIn("facebook"));
 	}
 
 	@Test

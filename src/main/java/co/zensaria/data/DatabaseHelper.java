@@ -71,6 +71,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			}
 		} catch (SQLException e) {
 			L.e("Failed to upgrade database.");
+			// Undoes the whole upgrade and keeps the old version, so the next open tries again.
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -2,11 +2,13 @@ package co.zensaria.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -55,6 +57,7 @@ import co.zensaria.view.StripeInfoOverlayView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,6 +269,24 @@ public class BrowseStripesTest {
 				.setGrouping(CatalogAdapter.Grouping.LOCATION).build();
 		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
 		assertEquals("Cafe Uno:1 Park:2 Unknown location:1", sections((GridView) catalog.findViewById(R.id.gridView)));
+	}
+
+	@Test
+	public void upgradeStepThatFailsKeepsTheOldVersionForTheNextOpen() {
+		Context app = RuntimeEnvironment.getApplication();
+		helper.close();
+		app.deleteDatabase("rss.db");
+		// A version 3 stripe table that already holds venueId: the step that adds it fails.
+		SQLiteDatabase db = app.openOrCreateDatabase("rss.db", Context.MODE_PRIVATE, null);
+		db.execSQL("CREATE TABLE stripe (id INTEGER PRIMARY KEY, venueId TEXT)");
+		db.setVersion(3);
+		db.close();
+		DatabaseHelper upgrading = new DatabaseHelper(app);
+		assertThrows(RuntimeException.class, upgrading::getWritableDatabase);
+		upgrading.close();
+		db = app.openOrCreateDatabase("rss.db", Context.MODE_PRIVATE, null);
+		assertEquals(3, db.getVersion());
+		db.close();
 	}
 
 	@Test

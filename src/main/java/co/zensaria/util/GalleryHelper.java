@@ -23,7 +23,7 @@ public class GalleryHelper {
 	
 	/**
 	 * This is mutable. getGalleryFolders switches it to the internal store when the external query
-	 * returns null, and buildUriForImage then builds URIs against that store.
+	 * returns null and back when it answers; buildUriForImage builds URIs against that store.
 	 */
 	public static Uri CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
@@ -34,6 +34,7 @@ public class GalleryHelper {
 	public static List<GalleryFolder> getGalleryFolders(ContentResolver contentResolver) {
 		Map<String, GalleryFolder> data = new HashMap<String, GalleryFolder>();
 		Cursor cursor = queryForImages(contentResolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		GalleryHelper.CONTENT_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		if (cursor==null) {
 			cursor = queryForImages(contentResolver, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
 			// Switched only when the external query fails, so ids from the internal cursor resolve
@@ -64,6 +65,7 @@ public class GalleryHelper {
 			f.addPreviewImage(imageId);
 
 		}
+		cursor.close();
 		List<GalleryFolder> galleryFolders = new ArrayList<GalleryFolder>(data.values());
 		reorderFolders(galleryFolders);
 		return galleryFolders;

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import static co.zensaria.activity.PhotoSourcesTest.button;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -110,6 +112,19 @@ public class GalleryPickTest {
 		assertEquals("[camera, Downloads, Screenshots, Camera Uploads]", folders.toString());
 		assertEquals(8, folders.get(1).getImageCount());
 		assertEquals(6, folders.get(1).getPreviewImageIds().size());
+
+		// Each load lets go of the store's cursor.
+		MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.ImageColumns.BUCKET_ID,
+				MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, MediaStore.Images.ImageColumns._ID });
+		rows.addRow(new Object[] { "7", "Camera", 1 });
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new PublishStripeJobsTest.Contacts() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return rows;
+			}
+		});
+		assertEquals("[Camera]", GalleryHelper.getGalleryFolders(resolver).toString());
+		assertTrue(rows.isClosed());
 
 		// No media store answers the query: the gallery shows its error screen without an OK button.
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);

@@ -88,7 +88,9 @@ public class InterstitialView extends FrameLayout {
 
         // The close button is added last so it draws above the image and takes its own taps
         // instead of the frame's link handler.
-        addImage();
+        if (_interstitial != null) {
+            addImage();
+        }
         addCloseButton();
     }
 

@@ -75,9 +75,11 @@ public class IOHelper {
 	public static Bitmap getBitmapFromUri(Context context, Uri uri) throws IOException {
 		InputStream is=null;
 		is = context.getContentResolver().openInputStream(uri);
-		Bitmap bm=BitmapFactory.decodeStream(is);
-		is.close();
-		return bm;
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
 	}
 	
     /** Check if external storage is mounted */

@@ -48,6 +48,7 @@ public class MultipleViewAnimationStageScheduler implements Animation.AnimationL
 	}
 	
 	public void start() {
+		currentStage = 0;
 		startAnimsForStage(0);
 	}
 	

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import co.zensaria.R;
 import co.zensaria.model.Stripe;
+import co.zensaria.preference.PreferenceKey;
 import co.zensaria.stripe.StripeDefinitionsFactory;
 import co.zensaria.stripe.StripeEditorStatus;
 import co.zensaria.stripe.StripePictureSlot;
@@ -97,7 +98,7 @@ public abstract class AbstractStripeEditorActivity extends AbstractCommonActivit
 	 * @return the current stripe's id, or -1 if none is set
 	 */
 	private int getCurrentStripeId() {
-		return sharedPreferences.getInt("edited_stripe_id_int", 
+		return sharedPreferences.getInt(PreferenceKey.EDITED_STRIPE_ID_INT, 
 				STRIPE_NOT_SET_ID);
 	}
 	
@@ -200,7 +201,7 @@ public abstract class AbstractStripeEditorActivity extends AbstractCommonActivit
 		getCurrentStripe().postRenderCleanUp();
 		saveStripeProgress();
 		// Storing -1 ends continuation. commit() writes synchronously.
-		sharedPreferences.edit().putInt("edited_stripe_id_int", -1).commit();
+		sharedPreferences.edit().putInt(PreferenceKey.EDITED_STRIPE_ID_INT, -1).commit();
 	}
 	
 	/**
@@ -230,7 +231,7 @@ public abstract class AbstractStripeEditorActivity extends AbstractCommonActivit
 		// is stored so later calls continue it.
 		if(stripe == null && stripeEditorStatus.getStripeLayout() != null) {
 			stripe = createNewStripe();
-			sharedPreferences.edit().putInt("edited_stripe_id_int", stripe.getId()).commit();
+			sharedPreferences.edit().putInt(PreferenceKey.EDITED_STRIPE_ID_INT, stripe.getId()).commit();
 		}
 		
 		return stripe;
@@ -243,7 +244,7 @@ public abstract class AbstractStripeEditorActivity extends AbstractCommonActivit
 	protected void purgeCurrentStripe() {
 		
 		stripeEditorStatus.setStripe(null);
-		sharedPreferences.edit().putInt("edited_stripe_id_int", -1).commit();
+		sharedPreferences.edit().putInt(PreferenceKey.EDITED_STRIPE_ID_INT, -1).commit();
 	}
 	
 	public void addImageToCurrentStripe(String originalImage, String processedImage) {

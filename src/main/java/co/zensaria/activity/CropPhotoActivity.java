@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import co.zensaria.R;
+import co.zensaria.preference.PreferenceKey;
 import co.zensaria.stripe.StripePictureSlot;
 import co.zensaria.stripe.definition.StripeDefinition;
 import co.zensaria.task.AsyncSetImage;
@@ -124,7 +125,7 @@ public class CropPhotoActivity extends AbstractStripeEditorActivity {
 
 					// The tutorial shows until the user first touches it, and the flag that hides
 					// it is persisted.
-					if ( !sharedPreferences.getBoolean( "crop_gesture_shown", false ) ) {
+					if ( !sharedPreferences.getBoolean( PreferenceKey.CROP_GESTURE_SHOWN, false ) ) {
 						gestureTutorialView.setVisibility( View.VISIBLE );
 						gestureTutorialView.startAnimation( AnimationUtils.loadAnimation( CropPhotoActivity.this, R.anim.anim_pulse ) );
 					}
@@ -146,7 +147,7 @@ public class CropPhotoActivity extends AbstractStripeEditorActivity {
 			public boolean onTouch( final View view, final MotionEvent motionEvent ) {
 				gestureTutorialView.clearAnimation();
 				root.removeView( gestureTutorialView );
-				sharedPreferences.edit().putBoolean( "crop_gesture_shown", true ).commit();
+				sharedPreferences.edit().putBoolean( PreferenceKey.CROP_GESTURE_SHOWN, true ).commit();
 				// Returning false leaves the touch unconsumed.
 				return false;
 			}

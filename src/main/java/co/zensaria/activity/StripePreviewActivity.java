@@ -30,6 +30,7 @@ import co.zensaria.dialog.EditPhotoDialog;
 import co.zensaria.dialog.OnDialogChoiceListener;
 import co.zensaria.dialog.SwapWarningDialog;
 import co.zensaria.model.Stripe;
+import co.zensaria.preference.PreferenceKey;
 import co.zensaria.util.AdMobHelper;
 import co.zensaria.util.CameraHelper;
 import co.zensaria.util.IOHelper;
@@ -430,7 +431,7 @@ PlayStoreBillingHelper.PurchaseLockListener, IabHelper.OnIabPurchaseFinishedList
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// The swap warning is shown unless the user has turned it off. When it is off, the swap
 		// goes ahead at once.
-		boolean warningEnabled = preferences.getBoolean("swap_warning_dialog_enabled", true);
+		boolean warningEnabled = preferences.getBoolean(PreferenceKey.SWAP_WARNING_DIALOG_ENABLED, true);
 
 		if (warningEnabled) {
 			SwapWarningDialog dialog = new SwapWarningDialog(
@@ -545,19 +546,19 @@ PlayStoreBillingHelper.PurchaseLockListener, IabHelper.OnIabPurchaseFinishedList
 
 		// Camera details are probed only once and then read from preferences, so later launches
 		// don't open the camera.
-		if (!prefs.contains("number_of_cameras")) // No camera count stored yet
+		if (!prefs.contains(PreferenceKey.NUMBER_OF_CAMERAS)) // No camera count stored yet
 		{ 
 			cameracount = CameraHelper.getCameraCount();
-			edit.putInt("number_of_cameras", cameracount);
+			edit.putInt(PreferenceKey.NUMBER_OF_CAMERAS, cameracount);
 		}
-		if (!prefs.contains("camera_has_flash")) {
+		if (!prefs.contains(PreferenceKey.CAMERA_HAS_FLASH)) {
 			CameraHelper cameraHelper = CameraHelper.getDefaultCamera();
 			// If the default camera could not be opened, the flash is stored as absent.
 			if (cameraHelper.getCamera() != null) {
 				rearcamerahasflash = cameraHelper.hasFlash();
 			}
 
-			edit.putBoolean("camera_has_flash", rearcamerahasflash);
+			edit.putBoolean(PreferenceKey.CAMERA_HAS_FLASH, rearcamerahasflash);
 			// The camera is released straight after probing so other screens can open it.
 			if (cameraHelper.getCamera() != null) {
 				cameraHelper.getCamera().release();

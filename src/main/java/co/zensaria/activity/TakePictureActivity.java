@@ -32,6 +32,7 @@ import android.widget.Toast;
 import co.zensaria.R;
 import co.zensaria.analytics.GAnalyticsHelper;
 import co.zensaria.analytics.ZensariaTracker;
+import co.zensaria.preference.PreferenceKey;
 import co.zensaria.util.CameraHelper;
 import co.zensaria.util.Exif;
 import co.zensaria.util.IOHelper;
@@ -102,11 +103,11 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
         bindViews();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        rearCamHasFlash = prefs.getBoolean("camera_has_flash", false);
-        camCount = prefs.getInt("number_of_cameras", 1);
+        rearCamHasFlash = prefs.getBoolean(PreferenceKey.CAMERA_HAS_FLASH, false);
+        camCount = prefs.getInt(PreferenceKey.NUMBER_OF_CAMERAS, 1);
 
         // Before any choice is stored, the buttons are laid out as for the back camera.
-        int cameraDirection = sharedPreferences.getInt("last_camera_direction_int", Camera.CameraInfo.CAMERA_FACING_BACK);
+        int cameraDirection = sharedPreferences.getInt(PreferenceKey.LAST_CAMERA_DIRECTION_INT, Camera.CameraInfo.CAMERA_FACING_BACK);
         layoutHelperButtons(cameraDirection);
 
         orientationEventListener = new OrientationEventListener(this) {
@@ -413,7 +414,7 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
     private int getCameraFacingDirection() {
         // -1 means no camera was chosen yet. The back camera is preferred in that case, and the
         // front camera is used when there is no back camera.
-        int direction = sharedPreferences.getInt("last_camera_direction_int", -1);
+        int direction = sharedPreferences.getInt(PreferenceKey.LAST_CAMERA_DIRECTION_INT, -1);
         if (direction != -1)
             return direction;
         else {
@@ -444,7 +445,7 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
             }
 
             cameraHelper = CameraHelper.create(direction);
-            sharedPreferences.edit().putInt("last_camera_direction_int", direction).commit();
+            sharedPreferences.edit().putInt(PreferenceKey.LAST_CAMERA_DIRECTION_INT, direction).commit();
             camera = cameraHelper.getCamera();
             if (camera == null) {
                 Toast.makeText(this, R.string.camera_error, Toast.LENGTH_LONG).show();

@@ -35,6 +35,7 @@ import co.zensaria.dialog.OnDialogChoiceListener;
 import co.zensaria.dialog.RateAppDialog;
 import co.zensaria.dialog.SlideShowConfigDialog;
 import co.zensaria.model.Stripe;
+import co.zensaria.preference.PreferenceKey;
 import co.zensaria.util.AdMobHelper;
 import co.zensaria.view.TopBar;
 
@@ -208,7 +209,7 @@ public class TimelineActivity extends AbstractStripeEditorActivity implements Ad
     private void checkForMixpanelSurveys() {
         // Surveys are only checked after the saved_facebook_credentials_to_mixpanel flag is set,
         // and only on API level 10 or higher.
-        boolean hasCredentials = sharedPreferences.getBoolean("saved_facebook_credentials_to_mixpanel", false);
+        boolean hasCredentials = sharedPreferences.getBoolean(PreferenceKey.MIXPANEL_STORED_FACEBOOK_CREDENTIALS, false);
         boolean sdkSupportsSurveys = Build.VERSION.SDK_INT >= 10;
         if (hasCredentials && sdkSupportsSurveys) {
             // check for mixpanel surveys
@@ -470,11 +471,11 @@ public class TimelineActivity extends AbstractStripeEditorActivity implements Ad
     }
 
     private void showRateDialog() {
-        boolean appRated = sharedPreferences.getBoolean("app_rated", false);
+        boolean appRated = sharedPreferences.getBoolean(PreferenceKey.APP_RATED, false);
         if (!appRated) {
             // With no stored count, the default of 1 shows no dialog. The dialog appears on counts
             // 3, 6, 9, and so on, until app_rated is set.
-            int appStartCount = sharedPreferences.getInt("app_start_count", 1);
+            int appStartCount = sharedPreferences.getInt(PreferenceKey.APP_START_COUNT, 1);
 
             if (appStartCount % RATE_DIALOG_INTERVAL == 0) {
                 RateAppDialog dialog = new RateAppDialog();
@@ -524,7 +525,7 @@ public class TimelineActivity extends AbstractStripeEditorActivity implements Ad
      * either directly or from onAdClosed once the ad is closed.
      */
     private void startCreateStripeWithAd() {
-        long lastFullscreenAdTimestamp = sharedPreferences.getLong("last_fullscreen_ad_timestamp", 0);
+        long lastFullscreenAdTimestamp = sharedPreferences.getLong(PreferenceKey.LAST_FULLSCREEN_AD_TIMESTAMP, 0);
 
         boolean isTimeToShowAd;
 
@@ -538,7 +539,7 @@ public class TimelineActivity extends AbstractStripeEditorActivity implements Ad
         if (interstitial != null && interstitial.isLoaded() && isTimeToShowAd) {
             // The time is stored before showing, so the 2 minute gap holds even if the ad never
             // closes normally.
-            sharedPreferences.edit().putLong("last_fullscreen_ad_timestamp", System.currentTimeMillis()).commit();
+            sharedPreferences.edit().putLong(PreferenceKey.LAST_FULLSCREEN_AD_TIMESTAMP, System.currentTimeMillis()).commit();
             interstitial.show();
         } else {
             // simply open up stripe creation

@@ -6,6 +6,7 @@ import android.view.View;
 
 import co.zensaria.R;
 import co.zensaria.addeals.AdDealsHelper;
+import co.zensaria.preference.PreferenceKey;
 
 import java.sql.SQLException;
 
@@ -19,7 +20,7 @@ public class WelcomeActivity extends AbstractCommonActivity implements View.OnCl
 		
 		// The flag is set once the user taps create. After that, this screen goes straight to the
 		// timeline.
-		boolean tutorialWelcomeShown = sharedPreferences.getBoolean("tutorial_welcome_shown", false);
+		boolean tutorialWelcomeShown = sharedPreferences.getBoolean(PreferenceKey.WELCOME_SHOWN, false);
 		
 		if (tutorialWelcomeShown) {
 			startTimeline();
@@ -61,7 +62,7 @@ public class WelcomeActivity extends AbstractCommonActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.create:
 			// commit() writes synchronously, so the flag is stored before the tutorial starts.
-			sharedPreferences.edit().putBoolean("tutorial_welcome_shown", true).commit();
+			sharedPreferences.edit().putBoolean(PreferenceKey.WELCOME_SHOWN, true).commit();
 			startTutorial();
 			// This must follow startActivity and finish to replace the default transition.
 			overridePendingTransition(R.anim.quick_fade_in, R.anim.quick_fade_out);

@@ -194,14 +194,14 @@ public abstract class AbstractStripeEditorActivity extends AbstractCommonActivit
 	}
 	
 	public boolean continuingStripe() {
-		return getCurrentStripeId() != -1;
+		return getCurrentStripeId() != STRIPE_NOT_SET_ID;
 	}
 	
 	public void finalizeStripe() {
 		getCurrentStripe().postRenderCleanUp();
 		saveStripeProgress();
 		// Storing -1 ends continuation. commit() writes synchronously.
-		sharedPreferences.edit().putInt(PreferenceKey.EDITED_STRIPE_ID_INT, -1).commit();
+		sharedPreferences.edit().putInt(PreferenceKey.EDITED_STRIPE_ID_INT, STRIPE_NOT_SET_ID).commit();
 	}
 	
 	/**
@@ -244,7 +244,7 @@ public abstract class AbstractStripeEditorActivity extends AbstractCommonActivit
 	protected void purgeCurrentStripe() {
 		
 		stripeEditorStatus.setStripe(null);
-		sharedPreferences.edit().putInt(PreferenceKey.EDITED_STRIPE_ID_INT, -1).commit();
+		sharedPreferences.edit().putInt(PreferenceKey.EDITED_STRIPE_ID_INT, STRIPE_NOT_SET_ID).commit();
 	}
 	
 	public void addImageToCurrentStripe(String originalImage, String processedImage) {

@@ -191,7 +191,7 @@ public class AddStripeDescriptionActivity extends AbstractCommonActivity impleme
 				break;
 			// A button with this id only saves the description. The share button also goes on to
 			// publishing.
-			case 11193531:
+			case TOP_BUTTON_BACK:
 				saveStripeDescription();
 				break;
 		}

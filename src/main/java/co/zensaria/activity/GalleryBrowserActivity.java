@@ -191,7 +191,7 @@ public class GalleryBrowserActivity extends AbstractStripeEditorActivity impleme
                     CropPhotoActivity.start(this);
                 }
                 break;
-            case 11193531:
+            case TOP_BUTTON_BACK:
                 super.onBackPressed();
                 break;
             default:

@@ -219,7 +219,7 @@ public class TakePictureActivity extends AbstractStripeEditorActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 4919:
+                case REQUEST_CODE_AVIARY_DONE:
                     noInit = true;
                     cameraPreview.setCameraEnabled(false);
                     break;

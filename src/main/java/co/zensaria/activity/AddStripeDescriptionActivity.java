@@ -136,8 +136,8 @@ public class AddStripeDescriptionActivity extends AbstractCommonActivity impleme
 				// The extras are read only on RESULT_OK, so a cancelled pick leaves the stripe
 				// unchanged.
 				if (resultCode == RESULT_OK) {
-					String venueId = data.getStringExtra("venue_id");
-					String venueName = data.getStringExtra("venue_name");
+					String venueId = data.getStringExtra(AddFoursquareVenueActivity.RESULT_EXTRA_VENUE_ID);
+					String venueName = data.getStringExtra(AddFoursquareVenueActivity.RESULT_EXTRA_VENUE_NAME);
 					// Track the event:
 					ZensariaTracker tracking = new ZensariaTracker();
 					mixpanelAPI.track("User added location to stripe", tracking);

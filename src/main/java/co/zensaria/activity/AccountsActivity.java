@@ -167,7 +167,7 @@ public class AccountsActivity extends PreferenceActivity implements Preference.O
             Intent logInIntent = new Intent(this, WebLoginActivity.class);
             // The site name tells WebLoginActivity which login to show; the outcome returns
             // through onActivityResult.
-            logInIntent.putExtra("login_destination", site);
+            logInIntent.putExtra(WebLoginActivity.EXTRA_LOGIN_SITE, site);
             startActivityForResult(logInIntent, REQUEST_CODE_LOG_IN);
         }
     }

@@ -236,7 +236,7 @@ private static final int REQUEST_CODE_ADD_VENUE = 0x135;
 	private void processWebLoginResult(int resultCode, Intent data) {
 		boolean success = resultCode == RESULT_OK;
 		if (success) {
-			String site = data.getStringExtra("login_destination");
+			String site = data.getStringExtra(WebLoginActivity.EXTRA_LOGIN_SITE);
 			showLoginSuccessMessage();
 			SocialToggleSwitch aSwitch = socialToggles.get(site);
 			aSwitch.setChecked(true);
@@ -244,9 +244,9 @@ private static final int REQUEST_CODE_ADD_VENUE = 0x135;
 		} else {
 			// failed logging in
 			if (data != null
-					&& data.getStringExtra("login_destination") != null) {
+					&& data.getStringExtra(WebLoginActivity.EXTRA_LOGIN_SITE) != null) {
 				String site = data
-						.getStringExtra("login_destination");
+						.getStringExtra(WebLoginActivity.EXTRA_LOGIN_SITE);
 				SocialToggleSwitch aSwitch = socialToggles.get(site);
 				aSwitch.setChecked(false);
 			}
@@ -555,7 +555,7 @@ private static final int REQUEST_CODE_ADD_VENUE = 0x135;
 
 	private void requestWebLogin(int requestCode, String site) {
 		Intent loginIntent = new Intent(this, WebLoginActivity.class);
-		loginIntent.putExtra("login_destination", site);
+		loginIntent.putExtra(WebLoginActivity.EXTRA_LOGIN_SITE, site);
 		startActivityForResult(loginIntent, requestCode);
 	}
 

@@ -143,7 +143,7 @@ public class TutorialActivity extends AbstractCommonActivity implements ViewPage
 	@Override
 	public void onPageSelected(int pos) {
 		// Position 4 is the empty trailing page.
-		if (pos>=4){
+		if (pos>=TUTORIAL_STEP_COUNT){
 			startTimeline();
 			overridePendingTransition(R.anim.quick_fade_in, R.anim.quick_fade_out);
 		}

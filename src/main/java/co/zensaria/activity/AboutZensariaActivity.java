@@ -68,11 +68,11 @@ public class AboutZensariaActivity extends PreferenceActivity implements
 		topBar.setOnTopBarButtonPressedListener(this);
 		topBar.setOnTopBarLogoPressedListener(this);
 
-		ImageView imageFlash = new ImageView(this);
-		imageFlash.setId(TOP_BUTTON_BACK);
-		imageFlash.setImageResource(R.drawable.ic_back);
+		ImageView imageBack = new ImageView(this);
+		imageBack.setId(TOP_BUTTON_BACK);
+		imageBack.setImageResource(R.drawable.ic_back);
 
-		topBar.addButton(imageFlash, 0);
+		topBar.addButton(imageBack, 0);
 	}
 	
 	@Override

@@ -256,11 +256,11 @@ public abstract class AbstractCommonActivity extends FragmentActivity implements
 	 */
 	protected void onCreateTopBar(TopBar topBar) {
 		if(enableBackButton) {
-			ImageView imageFlash = new ImageView(this);
-			imageFlash.setId(TOP_BUTTON_BACK);
-			imageFlash.setImageResource(R.drawable.ic_back);
+			ImageView imageBack = new ImageView(this);
+			imageBack.setId(TOP_BUTTON_BACK);
+			imageBack.setImageResource(R.drawable.ic_back);
 
-			topBar.addButton(imageFlash, 0);
+			topBar.addButton(imageBack, 0);
 		}
 	}
 	

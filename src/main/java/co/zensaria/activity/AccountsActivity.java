@@ -108,10 +108,10 @@ public class AccountsActivity extends PreferenceActivity implements Preference.O
         topBar.setOnTopBarButtonPressedListener(this);
         topBar.setOnTopBarLogoPressedListener(this);
 
-        ImageView imageFlash = new ImageView(this);
-        imageFlash.setId(TOP_BUTTON_BACK);
-        imageFlash.setImageResource(R.drawable.ic_back);
-        topBar.addButton(imageFlash, 0);
+        ImageView imageBack = new ImageView(this);
+        imageBack.setId(TOP_BUTTON_BACK);
+        imageBack.setImageResource(R.drawable.ic_back);
+        topBar.addButton(imageBack, 0);
     }
 
     @Override

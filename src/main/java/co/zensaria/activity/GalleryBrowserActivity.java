@@ -164,10 +164,10 @@ public class GalleryBrowserActivity extends AbstractStripeEditorActivity impleme
     protected void onCreateTopBar(TopBar topBar) {
         super.onCreateTopBar(topBar);
         if (!error) {
-            ImageView imageCrop = new ImageView(this);
-            imageCrop.setId(TOP_BUTTON_OK_ID);
-            imageCrop.setImageResource(R.drawable.ic_ok_new);
-            topBar.addButton(imageCrop, 1);
+            ImageView imageOk = new ImageView(this);
+            imageOk.setId(TOP_BUTTON_OK_ID);
+            imageOk.setImageResource(R.drawable.ic_ok_new);
+            topBar.addButton(imageOk, 1);
         }
     }
 

@@ -30,6 +30,11 @@ import java.util.List;
 
 import shared.AndroidUtils;
 
+import static co.zensaria.stripe.StripeStaticInfo.BASE_STRIPE_SIZE;
+import static co.zensaria.stripe.StripeStaticInfo.WATERMARK_BOTTOM_MARGIN;
+import static co.zensaria.stripe.StripeStaticInfo.WATERMARK_HEIGHT;
+import static co.zensaria.stripe.StripeStaticInfo.WATERMARK_WIDTH;
+
 /**
  * subclasses represent a particular stripe design and defines what the stripe should look like
  */
@@ -183,7 +188,7 @@ public abstract class StripeDefinition {
         // A fixed 785 x 61 px box at the left edge, with its bottom 35 px above the canvas bottom.
         // A 1920 px tall canvas gives top 1824 and bottom 1885. The footer is scaled into this box
         // whatever the canvas width.
-        Rect dstByZensariaRect = new Rect(0, canvas.getHeight() - 61 - 35, 785, canvas.getHeight() - 35);
+        Rect dstByZensariaRect = new Rect(0, canvas.getHeight() - WATERMARK_HEIGHT - WATERMARK_BOTTOM_MARGIN, WATERMARK_WIDTH, canvas.getHeight() - WATERMARK_BOTTOM_MARGIN);
 
         canvas.drawBitmap(byZensariaBitmap, srcByZensariaRect, dstByZensariaRect, null);
     }
@@ -203,7 +208,7 @@ public abstract class StripeDefinition {
         Canvas pictureCanvas = new Canvas(bitmap);
 
         //base frame dimension as a percentage of a 960 px wide slot
-        float baseFrameDimension = (960 * frameWidth) / 100.0f;
+        float baseFrameDimension = (BASE_STRIPE_SIZE * frameWidth) / 100.0f;
 
         Paint paint = new Paint();
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import co.zensaria.AccountManager;
 import co.zensaria.R;
 import co.zensaria.api.ApiService;
+import co.zensaria.preference.PreferenceKey;
 
 import com.facebook.Request;
 import com.facebook.Response;
@@ -255,14 +256,14 @@ public class FacebookLogin implements OnFacebookLoginFinishedListener,
             mixpanelAPI = MixpanelAPI.getInstance(activity, "YOUR_MIXPANEL_TOKEN");
             // The preference flag limits the one-time profile values below to the first Facebook
             // login on this device.
-            boolean sentCredentials = settings.getBoolean("saved_facebook_credentials_to_mixpanel", false);
+            boolean sentCredentials = settings.getBoolean(PreferenceKey.MIXPANEL_STORED_FACEBOOK_CREDENTIALS, false);
             if (!sentCredentials) {
                 mixpanelAPI.getPeople().identify(id);
-                int appStartCount = settings.getInt("app_start_count", 0);
+                int appStartCount = settings.getInt(PreferenceKey.APP_START_COUNT, 0);
                 mixpanelAPI.getPeople().set("App runs before first Facebook login", appStartCount);
                 // "-1" is the default meaning no installation date was saved; in that case the
                 // property is left unset.
-                String installationDate = settings.getString("Installation date registered.", "-1");
+                String installationDate = settings.getString(PreferenceKey.REGISTERED_INSTALLATION_DATE, "-1");
                 if(!installationDate.equals("-1")) {
                     mixpanelAPI.getPeople().set("First app run", installationDate);
                 }
@@ -272,7 +273,7 @@ public class FacebookLogin implements OnFacebookLoginFinishedListener,
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                 String mDate = df.format(dt);
                 mixpanelAPI.getPeople().set("$created", mDate);
-                settings.edit().putBoolean("saved_facebook_credentials_to_mixpanel", true).apply(); // Don't send them again.
+                settings.edit().putBoolean(PreferenceKey.MIXPANEL_STORED_FACEBOOK_CREDENTIALS, true).apply(); // Don't send them again.
             }
 
 

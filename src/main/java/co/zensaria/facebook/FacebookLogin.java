@@ -44,16 +44,16 @@ import shared.L;
  */
 public class FacebookLogin implements OnFacebookLoginFinishedListener,
         Request.GraphUserCallback {
-    /**
-     * Set only while a login is in progress; login() refuses to start another until
-     * removeCallbacks() clears it.
-     */
     private final Activity activity;
     private final AccountManager accountManager;
     private final Session.StatusCallback statusCallback = new SessionStatusCallback();
     private final List<String> permissions = new ArrayList<String>();
     private OnFacebookLoginFinishedListener onFacebookLoginFinished;
     private ApiService apiService;
+    /**
+     * Set only while a login is in progress; login() refuses to start another until
+     * removeCallbacks() clears it.
+     */
     private boolean loginPending = false;
     private String accessToken;
     private MixpanelAPI mixpanelAPI;

@@ -24,7 +24,7 @@ public class InterstitialView extends FrameLayout {
     private InterstitialModel _interstitial;
     private Context _context;
     private Dialog _dialog;
-    private InterstitialListener _onCloseInterstitialViewListener;
+    private InterstitialListener _interstitialListener;
 
     /**
      * Only this constructor sets the model and listener and builds the dialog. show and both click
@@ -32,13 +32,13 @@ public class InterstitialView extends FrameLayout {
      */
     public InterstitialView(Context context,
                             InterstitialModel interstitial,
-                            InterstitialListener onCloseInterstitialViewListener) {
+                            InterstitialListener interstitialListener) {
         super(context);
 
         // Assigned before init, because init reads _interstitial to load the image.
         _context = context;
         _interstitial = interstitial;
-        _onCloseInterstitialViewListener = onCloseInterstitialViewListener;
+        _interstitialListener = interstitialListener;
 
         init();
 
@@ -75,7 +75,7 @@ public class InterstitialView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                _onCloseInterstitialViewListener.onAdClicked();
+                _interstitialListener.onAdClicked();
 
                 // Opens the link before dismissing, so the listener sees onAdClicked and then
                 // onAdClosed.
@@ -147,7 +147,7 @@ public class InterstitialView extends FrameLayout {
         _dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                _onCloseInterstitialViewListener.onAdClosed();
+                _interstitialListener.onAdClosed();
             }
         });
     }

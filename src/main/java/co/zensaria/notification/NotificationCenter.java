@@ -69,11 +69,11 @@ public class NotificationCenter {
      * Expects startPictureUploadNotification to have run first, because the builder is only stored
      * there.
      */
-    public void finishPictureUploadNotification(int stripeId, boolean failedReason) {
+    public void finishPictureUploadNotification(int stripeId, boolean failed) {
         NotificationCompat.Builder builder = onGoingNotifications.get(NOTIFICATION_ID_UPLOAD);
         // Tapping the finished notification dismisses it.
         builder.setAutoCancel(true);
-        if(failedReason) {
+        if(failed) {
             builder.setContentText(context.getString(R.string.picture_upload_failed));
 
             // On failure, tapping opens the publish screen for this strip so the upload can be

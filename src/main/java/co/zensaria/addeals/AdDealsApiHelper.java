@@ -122,14 +122,14 @@ public class AdDealsApiHelper {
                 _advuid, adSize, _apiVersion, _countryCode, _deviceId, Locale.getDefault().getLanguage(), testing,
                 new Callback<List<InterstitialModel>>() {
                     @Override
-                    public void success(List<InterstitialModel> interstitial, Response response) {
+                    public void success(List<InterstitialModel> interstitials, Response response) {
                         // A null or empty list is reported the same way as a network failure. Only
                         // the first campaign is used.
-                        if (interstitial == null || interstitial.isEmpty()) {
+                        if (interstitials == null || interstitials.isEmpty()) {
                             onInterstitialLoadedListener.onError();
                             return;
                         }
-                        onInterstitialLoadedListener.onLoaded(interstitial.get(0));
+                        onInterstitialLoadedListener.onLoaded(interstitials.get(0));
                     }
 
                     @Override

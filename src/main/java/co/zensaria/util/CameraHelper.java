@@ -197,8 +197,7 @@ public class CameraHelper {
     public boolean hasFocusMode(String feature) {
     	Camera.Parameters params = camera.getParameters();
     	List<String> m = params.getSupportedFocusModes();
-    	boolean ret = m != null && m.contains(feature);
-    	return ret;
+    	return m != null && m.contains(feature);
     }
     
     public void setFocusMode(String mode) {

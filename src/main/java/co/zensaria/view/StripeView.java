@@ -179,7 +179,7 @@ public class StripeView extends LinearLayout implements StripeCellView.OnRowActi
         for (int i = 0; i < stripeDefinition.getSlotCount(); i++) {
             String uriString = stripe.getProcessedImage(i);
             if (uriString != null) {
-                L.i("[i1] Reading image for stripe: " + uriString);
+                L.i("Reading image for stripe: " + uriString);
                 Bitmap bitmap = null;
                 Exception error = null;
                 try {

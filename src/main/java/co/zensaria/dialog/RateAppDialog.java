@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 
 import co.zensaria.ZensariaApplication;
 import co.zensaria.R;
+import co.zensaria.preference.PreferenceKey;
 
 /**
  * Rate and "already rated" both set app_rated to true. "Remind" leaves the preference untouched.
@@ -34,12 +35,12 @@ public class RateAppDialog extends DialogFragment implements DialogInterface.OnC
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		if (which == AlertDialog.BUTTON_POSITIVE) {
 			// The flag is stored before the rating flow starts.
-			sharedPreferences.edit().putBoolean("app_rated", true).apply();
+			sharedPreferences.edit().putBoolean(PreferenceKey.APP_RATED, true).apply();
 			ZensariaApplication.startAppRate(this.getActivity());
 		} else if (which == AlertDialog.BUTTON_NEUTRAL) {
 			// remind later: nothing is stored
 		} else if (which == AlertDialog.BUTTON_NEGATIVE) {
-			sharedPreferences.edit().putBoolean("app_rated", true).apply();
+			sharedPreferences.edit().putBoolean(PreferenceKey.APP_RATED, true).apply();
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import co.zensaria.R;
+import co.zensaria.preference.PreferenceKey;
 
 /**
  * Both buttons go to the caller's listener, which tells them apart by the "which" argument.
@@ -52,6 +53,6 @@ public class SwapWarningDialog extends DialogFragment {
 		boolean enabled = !this.checkBox.isChecked();
 		// commit() writes synchronously, so the value is stored when this returns. The box's context
 		// stays valid when the dismissal comes after the fragment has left its activity.
-		PreferenceManager.getDefaultSharedPreferences(this.checkBox.getContext()).edit().putBoolean("swap_warning_dialog_enabled", enabled).commit();
+		PreferenceManager.getDefaultSharedPreferences(this.checkBox.getContext()).edit().putBoolean(PreferenceKey.SWAP_WARNING_DIALOG_ENABLED, enabled).commit();
 	}
 }

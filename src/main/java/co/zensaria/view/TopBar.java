@@ -98,7 +98,7 @@ public class TopBar extends RelativeLayout implements View.OnClickListener {
         View view = layoutInflater.inflate(R.layout.view_topbar, this);
 
         // Get references to the topbar's right and left layout containers.
-        containers = new LinearLayout[2];
+        containers = new LinearLayout[SIDES];
         containers[LEFT] = (LinearLayout) view.findViewById(R.id.left_container);
         containers[RIGHT] = (LinearLayout) view.findViewById(R.id.right_container);
 

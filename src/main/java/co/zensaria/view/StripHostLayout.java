@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import co.zensaria.R;
+import co.zensaria.stripe.StripeStaticInfo;
 import co.zensaria.stripe.definition.StripeDefinition;
 
 public class StripHostLayout extends AspectLockedFrameLayout {
@@ -49,7 +50,7 @@ public class StripHostLayout extends AspectLockedFrameLayout {
         float scale = hv/(float)hostedStripDefinition.getTotalHeight();
 
         float top = hv;
-        top = top - 35.0f * scale - watermarkBitmap.getHeight() * scale;
+        top = top - StripeStaticInfo.WATERMARK_BOTTOM_MARGIN * scale - watermarkBitmap.getHeight() * scale;
 
         float width = watermarkBitmap.getWidth() * scale;
         float bottom = top + watermarkBitmap.getHeight() * scale;

@@ -408,7 +408,7 @@ public class StripeView extends LinearLayout implements StripeCellView.OnRowActi
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         // inMutable is only available from API 11. It asks the decoder for a bitmap that can be
         // modified.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             options.inMutable = true;
         }
         return BitmapFactory.decodeFile(posterizedBitmapUri, options);
@@ -478,7 +478,7 @@ public class StripeView extends LinearLayout implements StripeCellView.OnRowActi
             AsyncTask<Void, Void, Bitmap> asyncPosterize = new AsyncPosterizeLoader(row, level, force);
             // From API 11 the default execute() runs tasks one after another, so the thread pool
             // lets all rows posterize in parallel.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 asyncPosterize.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 asyncPosterize.execute(new Void[0]);

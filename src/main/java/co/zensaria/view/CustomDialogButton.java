@@ -28,17 +28,15 @@ public class CustomDialogButton extends FrameLayout {
         TextView text = (TextView)root.findViewById(R.id.text);
 
         if (attrs != null) {
-            // Numeric indices are positions in R.styleable.CustomDialogButton and must match that
-            // array's order.
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomDialogButton);
-            float padding = attributes.getDimension(1, 0);
-            int iconDrawableResId = attributes.getResourceId(2, 0);
-            String textStr = attributes.getString(3);
+            float padding = attributes.getDimension(R.styleable.CustomDialogButton_android_padding, 0);
+            int iconDrawableResId = attributes.getResourceId(R.styleable.CustomDialogButton_icon, 0);
+            String textStr = attributes.getString(R.styleable.CustomDialogButton_text);
             // Falls back to the size the inflated TextView already has.
-            float textSize = attributes.getDimension(0, text.getTextSize());
-            float textPadding = attributes.getDimension(4, 0);
-            float iconPadding = attributes.getDimension(5, 0);
-            float spacing = attributes.getDimension(6, 0);
+            float textSize = attributes.getDimension(R.styleable.CustomDialogButton_android_textSize, text.getTextSize());
+            float textPadding = attributes.getDimension(R.styleable.CustomDialogButton_textPadding, 0);
+            float iconPadding = attributes.getDimension(R.styleable.CustomDialogButton_iconPadding, 0);
+            float spacing = attributes.getDimension(R.styleable.CustomDialogButton_spacing, 0);
 
             icon.setImageResource(iconDrawableResId);
             icon.setPadding((int)iconPadding, (int)iconPadding, (int)iconPadding, (int)iconPadding);

@@ -40,8 +40,8 @@ public class ImageTextView  extends LinearLayout {
         // set come back null.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ImageTextView);
         if (attributes != null) {
-            String name = attributes.getString(0);
-            Drawable drawable = attributes.getDrawable(1);
+            String name = attributes.getString(R.styleable.ImageTextView_text);
+            Drawable drawable = attributes.getDrawable(R.styleable.ImageTextView_image);
             text.setText(name);
             image.setImageDrawable(drawable);
             attributes.recycle();

@@ -59,7 +59,7 @@ public class SocialToggleButton extends ImageTextView implements View.OnClickLis
 
         if(a != null) {
             // Reads the first styleable attribute and defaults to 0, which is SIDE_LEFT.
-            side = a.getInt(0, 0);
+            side = a.getInt(R.styleable.SocialToggleButton_side, SIDE_LEFT);
             a.recycle();
         }
 

@@ -163,8 +163,8 @@ public class StripeCellView extends AspectLockedFrameLayout implements View.OnLo
     }
 
     private View createDivider(int dividerGravity) {
-        int width = dividerGravity == Gravity.LEFT || dividerGravity == Gravity.RIGHT ? 1 : -1;
-        int height = dividerGravity == Gravity.LEFT || dividerGravity == Gravity.RIGHT ? -1 : 1;
+        int width = dividerGravity == Gravity.LEFT || dividerGravity == Gravity.RIGHT ? 1 : FrameLayout.LayoutParams.MATCH_PARENT;
+        int height = dividerGravity == Gravity.LEFT || dividerGravity == Gravity.RIGHT ? FrameLayout.LayoutParams.MATCH_PARENT : 1;
 
         View divider = new View(getContext());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(

@@ -118,9 +118,9 @@ public class AutoCompleteContactEmailAdapter extends ArrayAdapter<EmailRecipient
     	return ret;
     }
 	
-	private List<EmailRecipient> queryForConstraint(String moreRecent) {
+	private List<EmailRecipient> queryForConstraint(String constraint) {
 		// Trimming keeps stray spaces from narrowing the LIKE match.
-		String where = buildFilter(moreRecent.trim());
+		String where = buildFilter(constraint.trim());
 
 		// force column names based on API level
 		final String emailField;

@@ -216,7 +216,7 @@ public class SocialToggleButton extends ImageTextView implements View.OnClickLis
         SavedState ss = new SavedState(superState);
 
         // here goes our implementation of save state
-        ss.enabled = isChecked();
+        ss.checked = isChecked();
         ss.attribute = attributeText.getText().toString();
 
         return ss;
@@ -229,14 +229,14 @@ public class SocialToggleButton extends ImageTextView implements View.OnClickLis
         super.onRestoreInstanceState(ss.getSuperState());
 
         // here goes our implementation of restore state
-        setChecked(ss.enabled);
+        setChecked(ss.checked);
         // An empty saved string hides the attribute text again.
         setTextAttribute(ss.attribute);
         requestLayout();
     }
 
     static class SavedState extends BaseSavedState {
-        boolean enabled;
+        boolean checked;
         String attribute;
 
         SavedState(Parcelable superState) {
@@ -247,14 +247,14 @@ public class SocialToggleButton extends ImageTextView implements View.OnClickLis
             super(in);
             // Fields must be read in the same order writeToParcel writes them: the boolean value
             // first, then the string.
-            enabled = (Boolean)in.readValue(null);
+            checked = (Boolean)in.readValue(null);
             attribute = in.readString();
         }
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
             super.writeToParcel(out, flags);
-            out.writeValue(enabled);
+            out.writeValue(checked);
             out.writeString(attribute);
         }
 

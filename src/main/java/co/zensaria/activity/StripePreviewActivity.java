@@ -479,12 +479,12 @@ PlayStoreBillingHelper.PurchaseLockListener, IabHelper.OnIabPurchaseFinishedList
 		int position = dialog.getArguments().getInt("position", -1);
 		if (position != -1) {
 			switch (choice) {
-			case 0:
+			case EditPhotoDialog.BUTTON_EDIT_PHOTO:
 				stripeEditorStatus.setActiveSlot(position);
 				stripeEditorStatus.setCurrentImageUri(IOHelper.pathToUri(getCurrentStripe().getOriginalImage(position)));
 				CropPhotoActivity.start(this);
 				break;
-			case 1:
+			case EditPhotoDialog.BUTTON_NEW_PHOTO:
 				handleNextPhotoClick(position);
 				break;
 			}

@@ -445,10 +445,10 @@ public class TimelineActivity extends AbstractStripeEditorActivity implements Ad
         // Choice 0 continues the current stripe without an interstitial. Choice 1 discards it and
         // starts a new stripe, possibly after an ad. Other values are ignored.
         switch (choice) {
-            case 0:
+            case ContinueStripeDialog.BUTTON_CONTINUE:
                 startCreateStripe(true);
                 break;
-            case 1:
+            case ContinueStripeDialog.BUTTON_NEW:
                 purgeCurrentStripe();
                 startCreateStripeWithAd();
                 break;
